@@ -551,7 +551,7 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
     }
 
 	void connectbutton_actionPerformed(ActionEvent e) {
-			if (druckvorlage == null && model.getFieldsCount() < 1 ) return;
+			if (druckvorlage == null || model.getFieldsCount() < 1 ) return;
 			viewer.connect(viewer.ACTIVE);
 }
 	// Returns the current language

@@ -569,7 +569,7 @@ public class DuraFormat extends JPanel implements Serializable {
 	public String toXML() {
 		StringBuffer result = new StringBuffer(""
 												   +"  <format bgimagename=\""+this.bgimagename+"\" height=\""+this.height+"\" width=\""+this.width
-												   +"\" beschreibung=\""+this.beschreibung+"\">\n\n");
+												   +"\" beschreibung=\""+XMLEncoder.encode(this.beschreibung)+"\">\n\n");
 
 		result.append("   <!-- Inode -->\n");
 		result.append("   <inode>\n");
@@ -635,9 +635,8 @@ public class DuraFormat extends JPanel implements Serializable {
 				Color col = dtp.sc.getForeground(dtp.style);
 
 				result.append("    <!-- Text Element -->\n");
-				// Only the name and font name go through XMLEncoder.encode here; other values are
-				// inserted as they are. Underline is written as 1 or 0, while bold and italic are
-				// written as their own values.
+				// Texts go through XMLEncoder.encode. Underline is written as 1 or 0, while bold and
+				// italic are written as their own values.
 				result.append("    <text name=\""+(dif.name!=null? XMLEncoder.encode(dif.name):"")+"\" width=\""+width+"\" height=\""+height
 						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\"");
 				result.append(" fontsize=\""+dtp.fontsize+"\" fontname=\""+XMLEncoder.encode(dtp.fontname)+"\" bold=\""+dtp.bold
@@ -652,8 +651,8 @@ public class DuraFormat extends JPanel implements Serializable {
 			else if (t.equals("picture")) {
 
 				result.append("    <!-- Picture Element -->\n");
-				result.append("    <picture name=\""+(dif.name != null?dif.name:"")+"\" width=\""+width+"\" height=\""+height
-						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\" imagepfad=\""+((DuraPicLabel)dif.element).imagepfad+"\">\n");
+				result.append("    <picture name=\""+(dif.name != null?XMLEncoder.encode(dif.name):"")+"\" width=\""+width+"\" height=\""+height
+						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\" imagepfad=\""+XMLEncoder.encode(((DuraPicLabel)dif.element).imagepfad)+"\">\n");
 				result.append("    </picture>\n");
 				result.append("    <!-- Picture Element Ende -->\n\n");
 			}
@@ -674,7 +673,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 				result.append("    <!-- Barcode Element -->\n");
 				result.append("    <barcode width=\""+width+"\" height=\""+height
-						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\" barcodetext=\""+((DuraBarcode)dif.element).bctext+"\" barcodetype=\""+((DuraBarcode)dif.element).bartype+"\">\n");
+						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\" barcodetext=\""+XMLEncoder.encode(((DuraBarcode)dif.element).bctext)+"\" barcodetype=\""+((DuraBarcode)dif.element).bartype+"\">\n");
 				result.append("    </barcode>\n");
 				result.append("    <!-- Barcode Element Ende -->\n\n");
 			}

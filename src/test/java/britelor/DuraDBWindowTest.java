@@ -1,0 +1,178 @@
+package britelor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DuraDBWindowTest {
+    @TempDir
+    File dir;
+    DuraDBWindow window = new DuraDBWindow();
+
+    @AfterEach
+    void schliessen() {
+        window.dispose();
+    }
+
+    @Test
+    void felderUndZeilenUeberDieKnoepfe() {
+        assertFalse(window.getTitle().endsWith("*"));
+        window.plusrowbutton_actionPerformed(null);
+        assertEquals(2, window.model.getFieldsCount());
+        assertEquals(2, window.editor.table.getColumnCount());
+        assertTrue(window.getTitle().endsWith(" *"));
+        window.tabbedpane.setSelectedComponent(window.editor);
+        window.plusrowbutton_actionPerformed(null);
+        assertEquals(2, window.model.rowcount);
+        window.editor.table.setRowSelectionInterval(0, 1);
+        answer(option(JOptionPane.YES_OPTION));
+        window.minusrowbutton_actionPerformed(null);
+        assertEquals(0, window.model.rowcount);
+    }
+
+    @Test
+    void sichernUndOeffnen() {
+        String text = "Zeile 1\nZeile 2\tTab; \\n Ende";
+        window.model.plusfield(0);
+        window.viewer.table.setValueAt(DuraDBWindow.res.getString("Bild"), 1, 1);
+        window.model.setValueAt(text, 0, 0);
+        File f = new File(dir, "adressen.db");
+        answer(file(f));
+        assertTrue(window.filemanager.save());
+        assertFalse(window.getTitle().endsWith("*"));
+
+        DuraDBModel alt = window.model;
+        answer(file(f));
+        window.loadDB();
+        DuraDBModel m = window.model;
+        assertNotSame(alt, m);
+        assertSame(m, window.editor.table.getModel());
+        assertEquals("adressen.db", m.DBname);
+        assertEquals(alt.getFieldName(1), m.getFieldName(1));
+        assertEquals(DuraDBModel.IMAGE, m.getFieldType(1));
+        assertEquals(1, m.rowcount);
+        assertEquals(text, m.getValue(0, 0));
+        m.setValueAt("x.gif", 0, 1);
+        assertTrue(window.getTitle().endsWith(" *"));
+    }
+
+    @Test
+    void csvImport() throws Exception {
+        File f = new File(dir, "kunden.csv");
+        Files.writeString(f.toPath(), "Name;Ort\nMüller;\"Bonn; \"\"Rhein\"\"\"\n\nSchmidt\n");
+        answer(file(f));
+        window.importDB();
+        DuraDBModel m = window.model;
+        assertEquals("kunden.csv", m.DBname);
+        assertEquals("Ort", m.getFieldName(1));
+        assertEquals(2, m.rowcount);
+        assertEquals("Bonn; \"Rhein\"", m.getValue(0, 1));
+        assertEquals("", m.getValue(1, 1));
+        assertFalse(m.modified);
+    }
+
+    @Test
+    void druckAuswahl() {
+        DuraDBModel m = window.model;
+        m.plusrow(0);
+        m.plusrow(1);
+        m.setValueAt("c", 2, 0);
+        window.editor.table.setRowSelectionInterval(1, 2);
+        assertEquals(3, m.getPrintSetLength());
+        window.printselectedbutton_actionPerformed(null);
+        assertEquals(2, m.getPrintSetLength());
+        assertEquals("c", m.getValueFromPrintSet(1, 0));
+    }
+
+    @Test
+    void verknuepfen() {
+        window.connectbutton_actionPerformed(null); // allein: keine Druckvorlage, nichts geschieht
+        List<String> rufe = new ArrayList<>();
+        window.setDruckVorlage(new DuraDruckVorlage() {
+            public void proceedconnections(boolean on) {}
+            public void connect(String field, int type) { rufe.add(field + ":" + type); }
+            public void disconnect(String field, int type) {}
+            public void removeDBWindow() {}
+        });
+        window.model.plusfield(0);
+        window.viewer.table.setValueAt(DuraDBWindow.res.getString("Bild"), 1, 1);
+        window.viewer.table.setRowSelectionInterval(1, 1);
+        window.connectbutton_actionPerformed(null);
+        assertEquals(List.of(window.model.getFieldName(1) + ":" + DuraDBModel.IMAGE), rufe);
+    }
+
+    @Test
+    void fehlgeschlagenesSichernHaeltDasFensterOffen() {
+        window.model.plusrow(0);
+        answer(option(JOptionPane.YES_OPTION), file(new File(dir, "fehlt/x.db")), option(JOptionPane.OK_OPTION));
+        assertFalse(window.close());
+        assertTrue(window.model.modified);
+    }
+
+    @Test
+    void oeffnenFragtVorDemVerwerfen() {
+        DuraDBModel m = window.model;
+        m.plusrow(0);
+        answer(option(JOptionPane.CANCEL_OPTION));
+        window.loadDB();
+        assertSame(m, window.model);
+    }
+
+    /** Beantwortet die nächsten Dialoge der Reihe nach, je eine Aktion pro Dialog. */
+    @SafeVarargs
+    static void answer(Consumer<JDialog>... actions) {
+        Thread t = new Thread(() -> {
+            for (Consumer<JDialog> action : actions) {
+                JDialog d = null;
+                for (int i = 0; d == null && i < 500; i++) {
+                    pause();
+                    for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) d = (JDialog)w;
+                }
+                JDialog dialog = d;
+                SwingUtilities.invokeLater(() -> action.accept(dialog));
+                while (dialog != null && dialog.isShowing()) pause();
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static void pause() {
+        try { Thread.sleep(20); } catch (InterruptedException e) { }
+    }
+
+    static Consumer<JDialog> option(int value) {
+        return d -> find(d, JOptionPane.class).setValue(value);
+    }
+
+    static Consumer<JDialog> file(File f) {
+        return d -> {
+            JFileChooser c = find(d, JFileChooser.class);
+            c.setSelectedFile(f);
+            c.approveSelection();
+        };
+    }
+
+    static <T> T find(Container c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof Container && find((Container)k, type) != null) return find((Container)k, type);
+        }
+        return null;
+    }
+}
