@@ -2,8 +2,10 @@ package pelvator;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -53,8 +55,10 @@ public class PelvaTorPreview extends Frame {
     }
 
     void jbInit() throws Exception {
-        setSize(720, 900);
-        setLocation(hauptfenster.getX(), hauptfenster.getY());
+        // Die Seite (A4 in Punkten) passt in die Höhe, soweit der Bildschirm reicht.
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        setSize(720, Math.min(900, screen.height));
+        setLocation(hauptfenster.getX(), Math.max(0, Math.min(hauptfenster.getY(), screen.height - getHeight())));
         contentpanel.setLayout(new BorderLayout());
         buttonpanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         seitenpanel.setLayout(new FlowLayout(FlowLayout.CENTER, 20, 20));
