@@ -143,9 +143,10 @@ public class DuraDruckFormat extends JPanel
         }
 
         int a = infoformat.inode.reihenanzahl*infoformat.inode.spaltenanzahl;
-        // The database row starts at the first row of this page; page 3 with 24 labels per sheet
-        // starts at row 48. It is reset to 0 when the layout is done.
-        infoformat.manager.DBrownumber= (pageno-1)*a;
+        // The database row starts after the labels of the earlier pages; with start position 5 and
+        // 24 labels per sheet, page 2 starts at row 20. It is reset to 0 when the layout is done.
+        infoformat.manager.DBrownumber= 0;
+        for (int m = 0; m < (pageno-1); m++) infoformat.manager.DBrownumber += infoformat.seitenarray[m];
         setPreferredSize(dim);
         setMaximumSize(dim);
         setMinimumSize(dim);
