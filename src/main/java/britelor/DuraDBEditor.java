@@ -13,7 +13,10 @@ import javax.swing.JTable;
 public class DuraDBEditor extends JScrollPane {
     DuraDBModel model;
     public JTable table;
-    /** Zeile und Spalte der zuletzt gedrückten Zelle, -1 solange keine Zelle gedrückt wurde. */
+    /**
+     * Zeile und Spalte der Zelle, bei der die Auswahl begann, -1 solange keine Zelle gedrückt
+     * wurde; ein Druck mit Shift oder Strg erweitert nur die Auswahl.
+     */
     public int pressedrownumber = -1;
     public int pressedcolnumber = -1;
 
@@ -26,6 +29,7 @@ public class DuraDBEditor extends JScrollPane {
         table = new JTable(model);
         table.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
+                if (e.isShiftDown() || e.isControlDown()) return;
                 int r = table.rowAtPoint(e.getPoint());
                 int c = table.columnAtPoint(e.getPoint());
                 pressedrownumber = (c == -1) ? -1 : r;

@@ -619,9 +619,9 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
     	printflag = printflag * -1;
     }
 	/**
-	 * Copies the value of the last pressed cell into the same column of every selected row. This
-	 * needs a pressed column other than -1, at least two selected rows and a non-null value. The
-	 * final editCellAt leaves the pressed cell in edit mode.
+	 * Copies the value of the cell where the selection began into the same column of every
+	 * selected row. This needs a pressed column other than -1, at least two selected rows and a
+	 * non-null value. The final editCellAt leaves the pressed cell in edit mode.
 	 */
 	void filloutbutton_actionPerformed(ActionEvent e) {
     	int selectedcolumn = editor.pressedcolnumber;

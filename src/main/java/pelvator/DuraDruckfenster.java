@@ -90,17 +90,17 @@ public class DuraDruckfenster extends JDialog  {
       public void actionPerformed(ActionEvent e) {
         if (siteradio.isSelected()) {
           if (getPageNumbers()) {
-            ok = true;
             // startpage is stored 0-based and endpage as entered: pages 2 to 4 give 1 and 4. ok
-            // stays false when validation fails.
+            // stays false when validation fails, and is set only after the range.
             format.startpage = Integer.parseInt(fromfield.getText()) -1;
             format.endpage = Integer.parseInt(tofield.getText());
+            ok = true;
           }
         }else{
-          ok = true;
           // All pages uses the full range set in initControls.
           format.startpage = from - 1;
           format.endpage = to;
+          ok = true;
         }
       }
     });

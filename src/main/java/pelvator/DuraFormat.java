@@ -907,7 +907,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 		int h = originalheight, w = originalwidth;
 		// A factor of 1 skips resizing. A factor of 5 or more is set to 5 and then taken by the
-		// second test, so zoom never ends above 5.
+		// second test, so zoom never ends above 5; a factor of 0.2 or less gives 0.2.
 		if (scalefactor == 1) {
 			this.zoom = scalefactor;
 		} else {
@@ -921,6 +921,7 @@ public class DuraFormat extends JPanel implements Serializable {
 			}
 			else {
 				scalefactor = 0.2;
+				this.zoom = scalefactor;
 			}
 
 			// The size follows the zoom, e.g. 300 by 200 at zoom 2 gives 600 by 400. A side that

@@ -288,9 +288,11 @@ public class DuraHauptfenster extends JFrame implements DuraDruckVorlage, Action
             speichern();
         }
         else if (c.equals("vorschau")) {
+            nummerieren();
             man.preview();
         }
         else if (c.equals("drucken")) {
+            nummerieren();
             try {
                 man.druck(e);
             }
@@ -302,6 +304,9 @@ public class DuraHauptfenster extends JFrame implements DuraDruckVorlage, Action
             if (format.actualpanel != null) {
                 format.removeInnerFrame(format.actualpanel);
                 format.removeControls();
+                if (format.actualpanel != null) {
+                    format.actualpanel.setActive();
+                }
             }
         }
         else {

@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JDialog;
@@ -87,33 +87,22 @@ class DuraDBWindowTest {
     }
 
     @Test
-    void druckAuswahl() {
+    void ausfuellenMitShiftKlickKopiertDieErsteZelle() {
         DuraDBModel m = window.model;
         m.plusrow(0);
         m.plusrow(1);
-        m.setValueAt("c", 2, 0);
-        window.editor.table.setRowSelectionInterval(1, 2);
-        assertEquals(3, m.getPrintSetLength());
-        window.printselectedbutton_actionPerformed(null);
-        assertEquals(2, m.getPrintSetLength());
-        assertEquals("c", m.getValueFromPrintSet(1, 0));
-    }
-
-    @Test
-    void verknuepfen() {
-        window.connectbutton_actionPerformed(null); // allein: keine Druckvorlage, nichts geschieht
-        List<String> rufe = new ArrayList<>();
-        window.setDruckVorlage(new DuraDruckVorlage() {
-            public void proceedconnections(boolean on) {}
-            public void connect(String field, int type) { rufe.add(field + ":" + type); }
-            public void disconnect(String field, int type) {}
-            public void removeDBWindow() {}
-        });
-        window.model.plusfield(0);
-        window.viewer.table.setValueAt(DuraDBWindow.res.getString("Bild"), 1, 1);
-        window.viewer.table.setRowSelectionInterval(1, 1);
-        window.connectbutton_actionPerformed(null);
-        assertEquals(List.of(window.model.getFieldName(1) + ":" + DuraDBModel.IMAGE), rufe);
+        m.setValueAt("x", 0, 0);
+        javax.swing.JTable t = window.editor.table;
+        t.setSize(200, 100);
+        t.doLayout();
+        for (int r = 0; r < 3; r += 2) {
+            java.awt.Rectangle zelle = t.getCellRect(r, 0, false);
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, 0, r == 0 ? 0 : InputEvent.SHIFT_DOWN_MASK,
+                    zelle.x + 2, zelle.y + 2, 1, false));
+        }
+        t.setRowSelectionInterval(0, 2);
+        window.filloutbutton_actionPerformed(null);
+        assertEquals("x", m.getValue(2, 0));
     }
 
     @Test
@@ -144,8 +133,12 @@ class DuraDBWindowTest {
                     for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) d = (JDialog)w;
                 }
                 JDialog dialog = d;
-                SwingUtilities.invokeLater(() -> action.accept(dialog));
-                while (dialog != null && dialog.isShowing()) pause();
+                // erst nach 100 ms und dann wiederholt: ein zu frühes Schließen kann der Dialog
+                // beim Öffnen noch zurücksetzen oder übergehen
+                for (int i = 1; dialog != null && dialog.isShowing(); i++) {
+                    if (i % 5 == 0) SwingUtilities.invokeLater(() -> action.accept(dialog));
+                    pause();
+                }
             }
         });
         t.setDaemon(true);

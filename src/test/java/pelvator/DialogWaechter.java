@@ -20,9 +20,15 @@ public class DialogWaechter extends Thread {
     }
 
     public void run() {
+        List<Window> gesehen = new ArrayList<>();
         while (!isInterrupted()) {
+            List<Window> offen = new ArrayList<>();
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
+                // erst beim zweiten Blick geschlossen, wenn der Dialog sicher ganz geöffnet ist
+                if (w instanceof JDialog && w.isShowing() && !gesehen.contains(w)) {
+                    offen.add(w);
+                }
+                else if (w instanceof JDialog && w.isShowing()) {
                     JOptionPane pane = finde(w);
                     synchronized (meldungen) {
                         meldungen.add(pane == null ? "" : String.valueOf(pane.getMessage()));
@@ -30,6 +36,7 @@ public class DialogWaechter extends Thread {
                     w.dispose();
                 }
             }
+            gesehen = offen;
             try {
                 sleep(50);
             } catch (InterruptedException e) {

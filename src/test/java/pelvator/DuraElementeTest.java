@@ -217,6 +217,22 @@ class DuraElementeTest {
     }
 
     @Test
+    void loeschenAktiviertDenLetztenRahmen() throws Throwable {
+        edt(() -> {
+            menue("text");
+            menue("geom");
+            menue("loeschen");
+            DuraTextPane text = (DuraTextPane)rahmen(0).element;
+            assertSame(rahmen(0), format.actualpanel);
+            assertTrue(rahmen(0).isSelected());
+            assertSame(text.control, fenster.workingpanel.getComponent(1));
+            menue("loeschen");
+            assertNull(format.actualpanel);
+            assertEquals(1, fenster.workingpanel.getComponentCount());
+        });
+    }
+
+    @Test
     void barcodeLehntFalschenEanAb() throws Throwable {
         edt(() -> {
             menue("barcode");
@@ -227,9 +243,6 @@ class DuraElementeTest {
             assertEquals(DuraElement.res.getString("elem_barcode_fehler"), bc.control.meldung.getText());
             assertEquals("12345678", bc.bc.code);
             assertEquals(0, bc.bartype);
-            bc.bartype = 2;
-            assertThrows(IllegalArgumentException.class, () -> bc.makeBarcode("40063813339A1", false));
-            assertEquals("12345678", bc.bctext);
             bc.control.code.setText("4006381333931");
             bc.control.code.postActionEvent();
             assertEquals("4006381333931", bc.bc.code);

@@ -41,6 +41,14 @@ class DuraHauptfensterTest {
         assertEquals(90, f.winkel);
         assertEquals(Math.round(105 * 1.25), f.desktopwidth);
         assertEquals(Math.round(198 * 1.25), f.desktopheight);
+
+        // Verkleinern endet bei 20 %, danach lässt sich weiter drehen
+        for (int z = 0; z < 6; z++) {
+            h.actionPerformed(new ActionEvent(h, 0, "zoomminus"));
+        }
+        assertEquals("Zoom: 20%", h.zoominfo.getText());
+        h.actionPerformed(new ActionEvent(h, 0, "drehen"));
+        assertEquals(Math.round(105 * 0.2), f.desktopheight);
     }
 
     @Test
@@ -79,8 +87,12 @@ class DuraHauptfensterTest {
         h.naviToInput.postActionEvent();
         assertEquals(-1, h.showingpanel.actualformat.picIdxView);     // dritte Reihe: piceinzel
 
-        // Deckblatt: ein Format über das ganze Blatt; die zweite Artikelnummer findet das Format
+        // Deckblatt: jede Abfrage macht es wieder zu einem Format über das ganze Blatt; die zweite
+        // Artikelnummer findet das Format
         DuraInode deckblatt = h.inodeparser.getInode(4743);
+        deckblatt.spaltenanzahl = 3;
+        deckblatt.formatwidth = 100;
+        assertSame(deckblatt, h.inodeparser.getInode(4743));
         assertEquals(1, deckblatt.spaltenanzahl * deckblatt.reihenanzahl);
         assertEquals(deckblatt.paperwidth, deckblatt.formatwidth);
         assertEquals(4702, h.inodeparser.getSecondInode(7042).artno);

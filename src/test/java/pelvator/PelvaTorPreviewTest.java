@@ -2,7 +2,7 @@ package pelvator;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.LinkedList;
+import java.awt.event.ActionEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,13 +16,12 @@ class PelvaTorPreviewTest {
         h.copyAll.setSelected(false);
         h.anzahlZuKopieren.setText("29");
         h.kopierenbutton.doClick();
+        // die Startposition gilt für die Vorschau, auch ohne Enter im Feld
         h.ersteposition.setText("5");
-        h.ersteposition.postActionEvent();
-        LinkedList list = h.showingpanel.actualFormatList;
-        DuraFormat first = (DuraFormat)list.getFirst();
+        h.actionPerformed(new ActionEvent(h, 0, "vorschau"));
+        PelvaTorPreview p = h.man.preview;
+        DuraFormat first = (DuraFormat)h.showingpanel.actualFormatList.getFirst();
         assertEquals(30, first.anzahlzudrucken);
-
-        PelvaTorPreview p = new PelvaTorPreview(h, list);
         assertArrayEquals(new int[] {20, 10}, first.seitenarray);
         assertEquals("Seite 1 / 2", p.seitenlabel.getText());
         assertFalse(p.zurueckbutton.isEnabled());
