@@ -5,6 +5,10 @@ import javax.swing.SwingUtilities;
 /** Startet das Datenbankfenster allein (standalone: Schließen beendet das Programm). */
 public class DuraDB {
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(() -> new DuraDBWindow().setVisible(true));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new DuraDBWindow().setVisible(true);
+            }
+        });
     }
 }

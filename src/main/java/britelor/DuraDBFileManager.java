@@ -34,9 +34,9 @@ public class DuraDBFileManager {
         JFileChooser chooser = new JFileChooser(".");
         if (chooser.showOpenDialog(window) != JFileChooser.APPROVE_OPTION) return;
         File file = chooser.getSelectedFile();
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<Integer> types = new ArrayList<>();
-        ArrayList<ArrayList<String>> rows = new ArrayList<>();
+        ArrayList names = new ArrayList();
+        ArrayList types = new ArrayList();
+        ArrayList rows = new ArrayList();
         try (BufferedReader in = Files.newBufferedReader(file.toPath())) {
             String line = in.readLine();
             if (line != null && !line.equals("")) {
@@ -48,7 +48,7 @@ public class DuraDBFileManager {
             }
             while ((line = in.readLine()) != null) {
                 String[] values = line.split("\t", -1);
-                ArrayList<String> row = new ArrayList<>();
+                ArrayList row = new ArrayList();
                 for (int c = 0; c < names.size(); c++) row.add(c < values.length ? unescape(values[c]) : "");
                 rows.add(row);
             }
@@ -65,9 +65,9 @@ public class DuraDBFileManager {
         JFileChooser chooser = new JFileChooser(".");
         if (chooser.showOpenDialog(window) != JFileChooser.APPROVE_OPTION) return;
         File file = chooser.getSelectedFile();
-        ArrayList<Integer> types = new ArrayList<>();
-        ArrayList<ArrayList<String>> rows = new ArrayList<>();
-        ArrayList<String> names;
+        ArrayList types = new ArrayList();
+        ArrayList rows = new ArrayList();
+        ArrayList names;
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
             String line = in.readLine();
             if (line == null) line = "";
@@ -76,7 +76,7 @@ public class DuraDBFileManager {
             for (int c = 0; c < names.size(); c++) types.add(DuraDBModel.TEXT);
             while ((line = in.readLine()) != null) {
                 if (line.equals("")) continue;
-                ArrayList<String> row = splitCSV(line, separator);
+                ArrayList row = splitCSV(line, separator);
                 while (row.size() < names.size()) row.add("");
                 while (row.size() > names.size()) row.remove(row.size() - 1);
                 rows.add(row);
@@ -152,8 +152,8 @@ public class DuraDBFileManager {
     }
 
     /** Teilt eine CSV-Zeile; Werte in "..." dürfen das Trennzeichen enthalten, "" steht für ". */
-    static ArrayList<String> splitCSV(String line, char separator) {
-        ArrayList<String> result = new ArrayList<>();
+    static ArrayList splitCSV(String line, char separator) {
+        ArrayList result = new ArrayList();
         StringBuilder b = new StringBuilder();
         boolean quoted = false;
         for (int i = 0; i < line.length(); i++) {

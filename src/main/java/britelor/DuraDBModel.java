@@ -2,7 +2,6 @@ package britelor;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.ResourceBundle;
 
 import javax.swing.table.AbstractTableModel;
@@ -22,19 +21,24 @@ public class DuraDBModel extends AbstractTableModel {
     public int rowcount;
     /** Die Datei, aus der geladen bzw. in die gesichert wurde; null bei neuer oder importierter DB. */
     File file;
-    ArrayList<String> fieldnames;
-    ArrayList<Integer> fieldtypes;
-    ArrayList<ArrayList<String>> rows;
+    ArrayList fieldnames;
+    ArrayList fieldtypes;
+    ArrayList rows;
     private boolean tracking = false;
 
     /** Neue Datenbank mit einem Textfeld und einer leeren Zeile. */
     public DuraDBModel(DuraDBWindow window) {
-        this(window, new ArrayList<>(List.of(res.getString("Feld") + "1")), new ArrayList<>(List.of(TEXT)),
-                new ArrayList<>(List.of(new ArrayList<>(List.of("")))));
+        this(window, new ArrayList(), new ArrayList(), new ArrayList());
+        fieldnames.add(res.getString("Feld") + "1");
+        fieldtypes.add(TEXT);
+        ArrayList row = new ArrayList();
+        row.add("");
+        rows.add(row);
+        rowcount = rows.size();
     }
 
-    DuraDBModel(DuraDBWindow window, ArrayList<String> fieldnames, ArrayList<Integer> fieldtypes,
-            ArrayList<ArrayList<String>> rows) {
+    DuraDBModel(DuraDBWindow window, ArrayList fieldnames, ArrayList fieldtypes,
+            ArrayList rows) {
         this.window = window;
         this.fieldnames = fieldnames;
         this.fieldtypes = fieldtypes;
@@ -59,11 +63,11 @@ public class DuraDBModel extends AbstractTableModel {
     }
 
     public String getFieldName(int i) {
-        return fieldnames.get(i);
+        return (String)fieldnames.get(i);
     }
 
     public int getFieldType(int i) {
-        return fieldtypes.get(i);
+        return ((Integer)fieldtypes.get(i)).intValue();
     }
 
     void setFieldName(int i, String name) {
@@ -84,7 +88,7 @@ public class DuraDBModel extends AbstractTableModel {
         while (fieldnames.contains(res.getString("Feld") + n)) n++;
         fieldnames.add(pos, res.getString("Feld") + n);
         fieldtypes.add(pos, TEXT);
-        for (ArrayList<String> row : rows) row.add(pos, "");
+        for (Object row : rows) ((ArrayList)row).add(pos, "");
         fireTableStructureChanged();
         changed();
     }
@@ -94,7 +98,7 @@ public class DuraDBModel extends AbstractTableModel {
         for (int i = to; i >= from; i--) {
             fieldnames.remove(i);
             fieldtypes.remove(i);
-            for (ArrayList<String> row : rows) row.remove(i);
+            for (Object row : rows) ((ArrayList)row).remove(i);
         }
         fireTableStructureChanged();
         changed();
@@ -103,7 +107,7 @@ public class DuraDBModel extends AbstractTableModel {
     /** Neue leere Zeile nach Zeile i (bei leerer Datenbank als erste Zeile). */
     public void plusrow(int i) {
         int pos = Math.min(i + 1, rowcount);
-        ArrayList<String> row = new ArrayList<>();
+        ArrayList row = new ArrayList();
         for (int c = 0; c < fieldnames.size(); c++) row.add("");
         rows.add(pos, row);
         rowcount = rows.size();
@@ -120,11 +124,11 @@ public class DuraDBModel extends AbstractTableModel {
     }
 
     public String getValue(int r, int c) {
-        return rows.get(r).get(c);
+        return (String)((ArrayList)rows.get(r)).get(c);
     }
 
     public void setValueAt(Object value, int r, int c) {
-        rows.get(r).set(c, (String)value);
+        ((ArrayList)rows.get(r)).set(c, (String)value);
         fireTableCellUpdated(r, c);
         changed();
     }
@@ -154,7 +158,7 @@ public class DuraDBModel extends AbstractTableModel {
     }
 
     public String getColumnName(int c) {
-        return fieldnames.get(c);
+        return (String)fieldnames.get(c);
     }
 
     public Object getValueAt(int r, int c) {

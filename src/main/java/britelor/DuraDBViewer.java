@@ -29,7 +29,7 @@ public class DuraDBViewer extends JScrollPane {
 
     private void jbInit() {
         table = new JTable(new Felder());
-        JComboBox<String> typen = new JComboBox<>(new String[] {res.getString("Text"), res.getString("Bild")});
+        JComboBox typen = new JComboBox(new String[] {res.getString("Text"), res.getString("Bild")});
         table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(typen));
         getViewport().setBackground(Color.white);
         setViewportView(table);

@@ -6,6 +6,8 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
@@ -20,12 +22,12 @@ import com.google.zxing.common.BitMatrix;
 
 /**
  * Ein Barcode, mit zxing erzeugt; bartype ist der Index in TYPEN. Die Module werden auf die Größe
- * des Rahmens gezeichnet, bei Strichcodes mit dem Code als Klartext darunter.
+ * des Rahmens gezeichnet, mit dem Code als Klartext darunter.
  */
 public class DuraBarcode extends DuraElement {
 
     static final BarcodeFormat[] TYPEN = {BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.EAN_13,
-            BarcodeFormat.EAN_8, BarcodeFormat.QR_CODE};
+            BarcodeFormat.EAN_8};
 
     public String bctext = "";
     public int bartype = 0;
@@ -79,32 +81,17 @@ public class DuraBarcode extends DuraElement {
         g2.fillRect(0, 0, d.width, d.height);
         g2.setColor(Color.black);
         BitMatrix m = bc.matrix;
-        if (m.getHeight() > 1) {
-            int seite = Math.min(d.width, d.height);
-            double modul = (double)seite / Math.max(m.getWidth(), m.getHeight());
-            int x0 = (d.width - seite) / 2, y0 = (d.height - seite) / 2;
-            for (int y = 0; y < m.getHeight(); y++) {
-                for (int x = 0; x < m.getWidth(); x++) {
-                    if (m.get(x, y)) {
-                        int l = x0 + (int)Math.round(x * modul), o = y0 + (int)Math.round(y * modul);
-                        g2.fillRect(l, o, x0 + (int)Math.round((x + 1) * modul) - l, y0 + (int)Math.round((y + 1) * modul) - o);
-                    }
-                }
+        int schrift = Math.max(1, d.height / 6);
+        double modul = (double)d.width / m.getWidth();
+        for (int x = 0; x < m.getWidth(); x++) {
+            if (m.get(x, 0)) {
+                int l = (int)Math.round(x * modul);
+                g2.fillRect(l, 0, (int)Math.round((x + 1) * modul) - l, d.height - schrift - schrift / 4);
             }
         }
-        else {
-            int schrift = Math.max(1, d.height / 6);
-            double modul = (double)d.width / m.getWidth();
-            for (int x = 0; x < m.getWidth(); x++) {
-                if (m.get(x, 0)) {
-                    int l = (int)Math.round(x * modul);
-                    g2.fillRect(l, 0, (int)Math.round((x + 1) * modul) - l, d.height - schrift - schrift / 4);
-                }
-            }
-            g2.setFont(new Font("SansSerif", Font.PLAIN, schrift));
-            FontMetrics fm = g2.getFontMetrics();
-            g2.drawString(bc.code, (d.width - fm.stringWidth(bc.code)) / 2, d.height - fm.getDescent());
-        }
+        g2.setFont(new Font("SansSerif", Font.PLAIN, schrift));
+        FontMetrics fm = g2.getFontMetrics();
+        g2.drawString(bc.code, (d.width - fm.stringWidth(bc.code)) / 2, d.height - fm.getDescent());
         g2.dispose();
     }
 
@@ -134,7 +121,7 @@ public class DuraBarcode extends DuraElement {
     /** Code und Typ; ein Code, der nicht zum Typ passt, wird gemeldet und nicht übernommen */
     public class Control extends JPanel {
         public JTextField code = new JTextField(20);
-        public JComboBox<BarcodeFormat> typ = new JComboBox<BarcodeFormat>(TYPEN);
+        public JComboBox typ = new JComboBox(TYPEN);
         public JLabel meldung = new JLabel(" ");
         boolean setze = false;
 
@@ -149,13 +136,18 @@ public class DuraBarcode extends DuraElement {
 
         void jbInit() throws Exception {
             meldung.setForeground(Color.red);
-            code.addActionListener(e -> uebernehme());
+            ActionListener listener = new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    uebernehme();
+                }
+            };
+            code.addActionListener(listener);
             code.addFocusListener(new FocusAdapter() {
                 public void focusLost(FocusEvent e) {
                     uebernehme();
                 }
             });
-            typ.addActionListener(e -> uebernehme());
+            typ.addActionListener(listener);
             baueControl(this, "elem_barcode_titel", new Object[][] {{"elem_code", code, "elem_typ", typ}, {meldung}});
         }
 

@@ -3,6 +3,8 @@ package pelvator;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.Icon;
@@ -48,7 +50,11 @@ public class DuraFarbknopf extends JButton {
                 return 14;
             }
         });
-        addActionListener(e -> waehleFarbe());
+        addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                waehleFarbe();
+            }
+        });
     }
 
     void waehleFarbe() {

@@ -56,8 +56,16 @@ public class DuraFarbverlauf extends DuraElement {
 
     /** die beiden Farben des Verlaufs */
     public class Control extends JPanel {
-        public DuraFarbknopf color1 = new DuraFarbknopf(firstcolor, () -> uebernehme());
-        public DuraFarbknopf color2 = new DuraFarbknopf(secondcolor, () -> uebernehme());
+        public DuraFarbknopf color1 = new DuraFarbknopf(firstcolor, new Runnable() {
+            public void run() {
+                uebernehme();
+            }
+        });
+        public DuraFarbknopf color2 = new DuraFarbknopf(secondcolor, new Runnable() {
+            public void run() {
+                uebernehme();
+            }
+        });
 
         Control() {
             try {

@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
@@ -14,6 +16,8 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Eine Form im Rahmen: "rectangle" und "ellipse" innen am Rand, "line" mittig längs der längeren
@@ -84,10 +88,14 @@ public class DuraGeom extends DuraElement {
 
     /** Form, Linienstärke und Farbe */
     public class Control extends JPanel {
-        public JComboBox<String> form = new JComboBox<String>(new String[] {res.getString("elem_rectangle"),
+        public JComboBox form = new JComboBox(new String[] {res.getString("elem_rectangle"),
                 res.getString("elem_ellipse"), res.getString("elem_line")});
         public JSpinner staerke = new JSpinner(new SpinnerNumberModel(1.0, 0.1, 100.0, 0.5));
-        public DuraFarbknopf farbe = new DuraFarbknopf(color, () -> uebernehme());
+        public DuraFarbknopf farbe = new DuraFarbknopf(color, new Runnable() {
+            public void run() {
+                uebernehme();
+            }
+        });
         boolean setze = false;
 
         Control() {
@@ -100,8 +108,16 @@ public class DuraGeom extends DuraElement {
         }
 
         void jbInit() throws Exception {
-            form.addActionListener(e -> uebernehme());
-            staerke.addChangeListener(e -> uebernehme());
+            form.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    uebernehme();
+                }
+            });
+            staerke.addChangeListener(new ChangeListener() {
+                public void stateChanged(ChangeEvent e) {
+                    uebernehme();
+                }
+            });
             baueControl(this, "elem_form_titel", new Object[][] {{"elem_form", form, "elem_linesize", staerke, "elem_farbe", farbe}});
         }
 

@@ -183,9 +183,6 @@ public class DuraInnerFrame extends JInternalFrame {
 
     public void toFront(boolean aktivieren) {
         moveToFront();
-        if (aktivieren) {
-            setActive();
-        }
     }
 
     /** Rand und Griff um die Fläche des Elements */

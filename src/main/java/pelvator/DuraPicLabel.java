@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -99,8 +101,16 @@ public class DuraPicLabel extends DuraElement {
 
         void jbInit() throws Exception {
             meldung.setForeground(Color.red);
-            pfad.addActionListener(e -> loadImage(pfad.getText()));
-            suchen.addActionListener(e -> suche());
+            pfad.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    loadImage(pfad.getText());
+                }
+            });
+            suchen.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    suche();
+                }
+            });
             baueControl(this, "elem_bild_titel", new Object[][] {{"elem_pfad", pfad, suchen}, {meldung}});
         }
 

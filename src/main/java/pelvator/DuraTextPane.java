@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.CellRendererPane;
 import javax.swing.DefaultComboBoxModel;
@@ -14,6 +16,8 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextPane;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
@@ -135,7 +139,7 @@ public class DuraTextPane extends DuraElement {
             return;
         }
         control.setze = true;
-        if (((DefaultComboBoxModel<String>)control.schrift.getModel()).getIndexOf(fontname) < 0) {
+        if (((DefaultComboBoxModel)control.schrift.getModel()).getIndexOf(fontname) < 0) {
             control.schrift.addItem(fontname);
         }
         control.schrift.setSelectedItem(fontname);
@@ -156,14 +160,18 @@ public class DuraTextPane extends DuraElement {
 
     /** Schrift, Größe, Fett, Kursiv, Unterstrichen, Ausrichtung und Farbe des Textes */
     public class Control extends JPanel {
-        public JComboBox<String> schrift;
+        public JComboBox schrift;
         public JSpinner groesse = new JSpinner(new SpinnerNumberModel(12, 1, 999, 1));
         public JCheckBox fett = new JCheckBox(res.getString("elem_fett"));
         public JCheckBox kursiv = new JCheckBox(res.getString("elem_kursiv"));
         public JCheckBox unterstrichen = new JCheckBox(res.getString("elem_unterstrichen"));
-        public JComboBox<String> ausrichtung = new JComboBox<String>(new String[] {res.getString("elem_links"),
+        public JComboBox ausrichtung = new JComboBox(new String[] {res.getString("elem_links"),
                 res.getString("elem_zentriert"), res.getString("elem_rechts"), res.getString("elem_blocksatz")});
-        public DuraFarbknopf farbe = new DuraFarbknopf(Color.black, () -> uebernehme());
+        public DuraFarbknopf farbe = new DuraFarbknopf(Color.black, new Runnable() {
+            public void run() {
+                uebernehme();
+            }
+        });
         boolean setze = false;
 
         Control() {
@@ -179,13 +187,22 @@ public class DuraTextPane extends DuraElement {
             if (schriften == null) {
                 schriften = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
             }
-            schrift = new JComboBox<String>(schriften);
-            schrift.addActionListener(e -> uebernehme());
-            groesse.addChangeListener(e -> uebernehme());
-            fett.addActionListener(e -> uebernehme());
-            kursiv.addActionListener(e -> uebernehme());
-            unterstrichen.addActionListener(e -> uebernehme());
-            ausrichtung.addActionListener(e -> uebernehme());
+            schrift = new JComboBox(schriften);
+            ActionListener listener = new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    uebernehme();
+                }
+            };
+            schrift.addActionListener(listener);
+            groesse.addChangeListener(new ChangeListener() {
+                public void stateChanged(ChangeEvent e) {
+                    uebernehme();
+                }
+            });
+            fett.addActionListener(listener);
+            kursiv.addActionListener(listener);
+            unterstrichen.addActionListener(listener);
+            ausrichtung.addActionListener(listener);
             baueControl(this, "elem_text_titel", new Object[][] {
                 {"elem_schrift", schrift, "elem_groesse", groesse, "elem_farbe", farbe},
                 {fett, kursiv, unterstrichen, "elem_ausrichtung", ausrichtung}});

@@ -39,7 +39,6 @@ public class PelvaTorPreview extends Frame {
     JButton zurueckbutton = new JButton(res.getString("preview_zurueck"));
     JButton vorbutton = new JButton(res.getString("preview_vor"));
     JButton druckbutton = new JButton(res.getString("preview_drucken"));
-    JButton schliessenbutton = new JButton(res.getString("preview_schliessen"));
     JLabel seitenlabel = new JLabel();
 
     public PelvaTorPreview(DuraHauptfenster hauptfenster, LinkedList formatlist) {
@@ -81,11 +80,6 @@ public class PelvaTorPreview extends Frame {
                 ((DuraFormat)formatlist.get(0)).startPrintJob(PelvaTorPreview.this);
             }
         });
-        schliessenbutton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                dispose();
-            }
-        });
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 dispose();
@@ -96,7 +90,6 @@ public class PelvaTorPreview extends Frame {
         buttonpanel.add(vorbutton);
         buttonpanel.add(seitenlabel);
         buttonpanel.add(druckbutton);
-        buttonpanel.add(schliessenbutton);
         contentpanel.add(buttonpanel, BorderLayout.NORTH);
         contentpanel.add(scrollpane, BorderLayout.CENTER);
         add(contentpanel, BorderLayout.CENTER);
