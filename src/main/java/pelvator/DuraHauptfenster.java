@@ -317,7 +317,7 @@ public class DuraHauptfenster extends JFrame implements DuraDruckVorlage, Action
                 format.scale(format.zoom + 0.25);
             }
             else if (c.equals("zoomminus")) {
-                format.scale(format.zoom - 0.25);
+                format.scale(Math.max(0.25, format.zoom - 0.25));
             }
             else {
                 format.addInnerFrame(c);

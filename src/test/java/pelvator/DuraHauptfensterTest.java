@@ -42,13 +42,19 @@ class DuraHauptfensterTest {
         assertEquals(Math.round(105 * 1.25), f.desktopwidth);
         assertEquals(Math.round(198 * 1.25), f.desktopheight);
 
-        // Verkleinern endet bei 20 %, danach lässt sich weiter drehen
+        // Verkleinern endet bei 25 %, dort lässt sich drehen, Vergrößern erreicht wieder 100 %
         for (int z = 0; z < 6; z++) {
             h.actionPerformed(new ActionEvent(h, 0, "zoomminus"));
         }
-        assertEquals("Zoom: 20%", h.zoominfo.getText());
+        assertEquals("Zoom: 25%", h.zoominfo.getText());
         h.actionPerformed(new ActionEvent(h, 0, "drehen"));
-        assertEquals(Math.round(105 * 0.2), f.desktopheight);
+        assertEquals(Math.round(105 * 0.25), f.desktopheight);
+        for (int z = 0; z < 3; z++) {
+            h.actionPerformed(new ActionEvent(h, 0, "zoomplus"));
+        }
+        assertEquals("Zoom: 100%", h.zoominfo.getText());
+        assertEquals(198, f.desktopwidth);
+        assertEquals(105, f.desktopheight);
     }
 
     @Test
