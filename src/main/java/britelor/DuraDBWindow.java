@@ -375,6 +375,7 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
 	    if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 	    	if (!close())return;
 	    	dispose();
+	    	getToolkit().removeAWTEventListener(this);
 	    	if (standalone) {
             	System.exit(0);
 	    	}else {
@@ -516,7 +517,7 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
 	/**
 	 * With no modifications, returns true without asking. YES returns the result of saving, so a
 	 * failed save keeps the window open. NO returns true and CANCEL returns false. Closing the
-	 * dialog without choosing also returns true.
+	 * dialog without choosing also returns false.
 	 */
 	public boolean close() {
 		boolean result;
@@ -535,6 +536,7 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
 		case JOptionPane.NO_OPTION:
 			break;
 		case JOptionPane.CANCEL_OPTION:
+		case JOptionPane.CLOSED_OPTION:
 			 result = false;
 		}
 		return result;

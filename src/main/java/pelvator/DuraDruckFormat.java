@@ -273,12 +273,14 @@ public class DuraDruckFormat extends JPanel
     // painting.
     oldTF = new AffineTransform(tf);
 
+    // Both rotations run only when the transform's diagonal is zero, as in a transform already
+    // turned by 90 degrees.
+    boolean gedreht = tf.getScaleX()==0 && tf.getScaleY()==0;
+
     // if PageFormat.LANDSCAPE, then rotate by 90 degrees
     if(PageFormat.LANDSCAPE==pageFormat.getOrientation())
     {
-      // This if governs only the rotate below. That rotation runs only when the transform's
-      // diagonal is zero, as in a transform already turned by 90 degrees.
-      if(tf.getScaleX()==0 && tf.getScaleY()==0)
+      if(gedreht)
 
       tf.rotate( Math.PI / 2.0 );
 
@@ -287,7 +289,7 @@ public class DuraDruckFormat extends JPanel
     tf.scale( 0.24, 0.24 );
 
     // if PageFormat.LANDSCAPE, then rotate by -90 degrees
-    if(PageFormat.LANDSCAPE==pageFormat.getOrientation())
+    if(PageFormat.LANDSCAPE==pageFormat.getOrientation() && gedreht)
     {
       // The rotation is undone after scaling, so only the scale stays in the transform.
       tf.rotate( -Math.PI / 2.0 );

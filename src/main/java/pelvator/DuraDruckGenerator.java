@@ -83,6 +83,11 @@ public class DuraDruckGenerator {
       if ((format.inode.reihenanzahl*format.inode.spaltenanzahl) == 1)
         pagecount = format.anzahlzudrucken;
       format.seitenarray = new int[pagecount];
+      // With nothing to print there is no page to split or to generate.
+      if (pagecount == 0) {
+        format.anzahlzudrucken = anzahlzudrucken;
+        return;
+      }
       int restanzahl = format.anzahlzudrucken+(format.firsttoprint-1);
       //Beim ersten Merker bereits beachten wo genau angefangen wird zu drucken
       format.seitenarray[0]=(format.inode.reihenanzahl*format.inode.spaltenanzahl)-(format.firsttoprint-1);

@@ -165,11 +165,12 @@ public class DuraDruckfenster extends JDialog  {
 
   /**
    * Both fields are always checked. A non-numeric or out-of-range from value shows a message. An
-   * out-of-range value is reset to the range limit; a non-numeric value keeps its text.
+   * out-of-range value, or a to value below the from value, is reset to the range limit; a
+   * non-numeric value keeps its text.
    */
   public boolean getPageNumbers() {
     boolean result = true;
-    int fromvalue;
+    int fromvalue = from;
     try {
       fromvalue = Integer.parseInt(fromfield.getText());
       if (fromvalue < from || fromvalue > to) {
@@ -185,7 +186,7 @@ public class DuraDruckfenster extends JDialog  {
     int tovalue;
     try {
       tovalue = Integer.parseInt(tofield.getText());
-      if (tovalue < from || tovalue > to) {
+      if (tovalue < fromvalue || tovalue > to) {
         tofield.setText(new Integer(to).toString());
         result = false;
       }

@@ -248,10 +248,10 @@ public class DuraFormat extends JPanel implements Serializable {
 	}
 
 
-	private void copyInnerFrames(DuraFormat clon) {
+	private void copyInnerFrames(DuraFormat clon, boolean withcontent) {
 		for (int i = 0; i<sortedFrameList.size(); i++) {
 			DuraInnerFrame dif = (DuraInnerFrame)sortedFrameList.get(i);
-			copyInnerFrame(clon, dif,true);
+			copyInnerFrame(clon, dif,withcontent);
 		}
 
 	}
@@ -267,13 +267,13 @@ public class DuraFormat extends JPanel implements Serializable {
 		clon.artno = this.artno;
 		clon.beschreibung = this.beschreibung;
 		if (withbackground) {
-			clon.width = this.GetImage().getIconWidth();
-			clon.height = this.GetImage().getIconHeight();
+			clon.width = this.width;
+			clon.height = this.height;
 		}else
 		{
 			clon.forprint = true;
-			clon.width = (int)Math.round((double)(this.GetImage().getIconWidth()) * clon.printres);
-			clon.height = (int)Math.round(((double)(this.GetImage().getIconHeight())*clon.printres));
+			clon.width = (int)Math.round((double)(this.width) * clon.printres);
+			clon.height = (int)Math.round(((double)(this.height)*clon.printres));
 		}
 
 		clon.inode = this.inode.copyInode();
@@ -312,8 +312,8 @@ public class DuraFormat extends JPanel implements Serializable {
 			clon.backimagelabel.setIcon(null);
 			clon.backimagelabel.setBackground(Color.white);
 			if (clon.forprint) {
-				clon.desktopwidth = (int)Math.round((double)(backimagelabel.getIcon().getIconWidth()) * printres);
-				clon.desktopheight = (int)Math.round(((double)(backimagelabel.getIcon().getIconHeight())*printres));
+				clon.desktopwidth = clon.width;
+				clon.desktopheight = clon.height;
 			}else {
 				clon.desktopwidth = backimagelabel.getIcon().getIconWidth();
 				clon.desktopheight = backimagelabel.getIcon().getIconHeight();
@@ -330,7 +330,7 @@ public class DuraFormat extends JPanel implements Serializable {
 		// this replaces the add made in jbInit.
 		clon.add(clon.backpanel, BorderLayout.CENTER);
 		if (withframes) {
-			copyInnerFrames(clon);
+			copyInnerFrames(clon, true);
 		}
 
 		return clon;
@@ -342,7 +342,7 @@ public class DuraFormat extends JPanel implements Serializable {
 		DuraFormat clon = new DuraFormat(this.inode.copyInode(), this.manager);
 
 		if (withframes) {
-			copyInnerFrames(clon);
+			copyInnerFrames(clon, withcontent);
 		}
 		clon.twix(this.winkel, this.zoom);
 
@@ -865,6 +865,7 @@ public class DuraFormat extends JPanel implements Serializable {
 								pex.printStackTrace();
 							}
 							duraformat.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+							f.dispose();
 						}
 					}
 				}

@@ -3,6 +3,7 @@ package pelvator;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ public class DuraInodeXMLParser extends DefaultHandler{
 
     public DuraInode actualinode;
 
-    protected LinkedList inodes;
+    protected LinkedList inodes = new LinkedList();
     protected long cryptvalue = -1;
     public boolean file_ok = false;
     StringBuffer textBuffer;
@@ -52,7 +53,7 @@ public class DuraInodeXMLParser extends DefaultHandler{
             parser.setContentHandler(this);
 
 			// Parse the file
-            filereader = new FileReader(filename);
+            filereader = new FileReader(filename, StandardCharsets.ISO_8859_1);
             bufferedreader = new BufferedReader(filereader);
 
             String line;
@@ -85,8 +86,6 @@ public class DuraInodeXMLParser extends DefaultHandler{
     }
 
     public void startDocument() throws SAXException {
-        // Until a document starts, inodes is null and the lookup methods below throw
-        // NullPointerException.
         inodes = new LinkedList();
         textBuffer = new StringBuffer();
     }

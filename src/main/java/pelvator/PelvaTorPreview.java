@@ -112,7 +112,7 @@ public class PelvaTorPreview extends Frame {
     void zeigeSeite(int page) {
         currentPage = page;
         seitenpanel.removeAll();
-        seitenpanel.add(druckgen.druckformats[0]);
+        if (druckgen.pagecount > 0) seitenpanel.add(druckgen.druckformats[0]);
         seitenlabel.setText(res.getString("preview_seite") + " " + page + " / " + druckgen.pagecount);
         zurueckbutton.setEnabled(page > 1);
         vorbutton.setEnabled(page < druckgen.pagecount);

@@ -6,6 +6,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Consumer;
@@ -106,11 +107,14 @@ class DuraDBWindowTest {
     }
 
     @Test
-    void fehlgeschlagenesSichernHaeltDasFensterOffen() {
+    void fehlgeschlagenesSichernOderSchliessfeldHaeltDasFensterOffen() {
         window.model.plusrow(0);
         answer(option(JOptionPane.YES_OPTION), file(new File(dir, "fehlt/x.db")), option(JOptionPane.OK_OPTION));
         assertFalse(window.close());
         assertTrue(window.model.modified);
+        // die Nachfrage über ihr Schließfeld geschlossen: das Fenster bleibt ebenso offen
+        answer(d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(window.close());
     }
 
     @Test

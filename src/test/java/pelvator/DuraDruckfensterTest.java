@@ -59,8 +59,13 @@ class DuraDruckfensterTest {
         ((DuraTextPane)h.showingpanel.actualformat.actualpanel.element).changeText("XXXX");
         h.ersteposition.setText("5");
         h.nummerieren();
+        // der Druck nimmt das Etikett in wahrer Größe, auch wenn es gezoomt angezeigt wird
+        h.showingpanel.actualformat.scale(2.0);
         DuraDruckGenerator gen = new DuraDruckGenerator(h.showingpanel.actualFormatList);
         gen.generateDruckPage(1, "forprint");
+        DuraFormat platz = (DuraFormat)gen.druckformats[0].getComponent(4);
+        assertEquals(new java.awt.Dimension(825, 438), platz.backimagelabel.getSize());
+        assertEquals(825, platz.width);
         // wie der Druck-Thread: die Seite in einem gepackten Fenster, gedruckt über das Book
         JFrame fenster = new JFrame();
         fenster.getContentPane().setLayout(null);

@@ -105,11 +105,15 @@ class DuraHauptfensterTest {
     }
 
     @Test
-    void formatdateiMitFalschemCodeGiltNicht() throws Exception {
+    void formatdateiMitFalschemCodeGiltNichtUmlauteInLatin1() throws Exception {
         File f = File.createTempFile("formate", ".xml");
         Files.writeString(f.toPath(), Files.readString(new File("formate.xml").toPath()).replaceFirst("code=\"\\d+\"", "code=\"12\""));
         assertFalse(new DuraInodeXMLParser(f.getPath()).file_ok);
         assertTrue(new DuraInodeXMLParser("formate.xml").file_ok);
+        // die Formatdatei ist ISO-8859-1, gleich mit welchem Zeichensatz die Plattform liest
+        Files.writeString(f.toPath(), Files.readString(new File("formate.xml").toPath()).replace("Etiketten 70", "Etiketten für"),
+                java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertEquals("Etiketten für x 37 mm, A4, 24 je Bogen", new DuraInodeXMLParser(f.getPath()).getInode(4701).beschreibung);
         f.delete();
     }
 
