@@ -114,7 +114,7 @@ public class DuraBarcode extends DuraElement {
         control.setze = false;
     }
 
-    public void twix() {
+    public void transform() {
         repaint();
     }
 

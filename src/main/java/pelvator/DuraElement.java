@@ -45,7 +45,7 @@ public abstract class DuraElement extends JPanel {
     public abstract void initControls();
 
     /** zeichnet das Element neu für Größe, Zoom und Winkel */
-    public abstract void twix();
+    public abstract void transform();
 
     /**
      * Der Inhalt steht im Winkel des Rahmens aufrecht: er wird um den Winkel des Formats minus den

@@ -50,7 +50,7 @@ public class DuraFarbverlauf extends DuraElement {
         }
     }
 
-    public void twix() {
+    public void transform() {
         repaint();
     }
 

@@ -168,16 +168,16 @@ public class DuraFormat extends JPanel implements Serializable {
 
 		this.manager = man;
 
-		// twix runs before jbInit, so jbInit takes the desktop size from the already rotated and
-		// zoomed icon. twix also needs man to be non-null here.
+		// transform runs before jbInit, so jbInit takes the desktop size from the already rotated and
+		// zoomed icon. transform also needs man to be non-null here.
 		if (inode.programmorientation == 1) {
 			this.winkel = 90;
-			twix(winkel, zoom);
+			transform(winkel, zoom);
 		}
 
 		if (inode.untergruppe == 41 || (inode.untergruppe == 73)) {
 			zoom = 2.0;
-			twix(winkel, zoom);
+			transform(winkel, zoom);
 		}
 		backimagelabel.setBorder(new LineBorder(Color.black));
 
@@ -338,13 +338,13 @@ public class DuraFormat extends JPanel implements Serializable {
 
 	public DuraFormat copyForShowing(boolean withframes, boolean withcontent) {
 		// This constructor loads the background and applies the inode's orientation and default
-		// zoom. The explicit twix then matches this format's current angle and zoom.
+		// zoom. The explicit transform then matches this format's current angle and zoom.
 		DuraFormat clon = new DuraFormat(this.inode.copyInode(), this.manager);
 
 		if (withframes) {
 			copyInnerFrames(clon, withcontent);
 		}
-		clon.twix(this.winkel, this.zoom);
+		clon.transform(this.winkel, this.zoom);
 
 		return clon;
 	}
@@ -434,12 +434,12 @@ public class DuraFormat extends JPanel implements Serializable {
 
 		// The frame is first turned back by the format's angle (winkel 90 gives 270, 0 stays 0)
 		// before its own angle is applied.
-		actualpanel.untwix((360-this.winkel)%360);
+		actualpanel.untransform((360-this.winkel)%360);
 		// An unknown content type sets none, so the frame is not placed on the desktop. The
 		// previous frame has already been made inactive by then.
 		if (actualpanel.getContentType() != null) {
 			desktop.add(actualpanel);
-			actualpanel.twix(actualpanel.winkel);
+			actualpanel.transform(actualpanel.winkel);
 			// Without a frame list, as on formats built by the default constructor, the frame is
 			// shown but neither tracked nor activated.
 			if (sortedFrameList != null) {
@@ -477,7 +477,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 		actualpanel.setOriginalLocation(left, right);
 		actualpanel.setOriginalSize(width, height);
-		actualpanel.twix(winkel);
+		actualpanel.transform(winkel);
 		if (sortedFrameList != null) {
 			actualpanel.setActive();
 			sortedFrameList.add(actualpanel);
@@ -902,7 +902,7 @@ public class DuraFormat extends JPanel implements Serializable {
 	}
 
 
-	public void twix(int winkel, double scalefactor) {
+	public void transform(int winkel, double scalefactor) {
 		originalwidth = this.originalbackimage.getWidth(this);
 		originalheight = this.originalbackimage.getHeight(this);
 
@@ -999,7 +999,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 			while (iter.hasNext()) {
 				DuraInnerFrame f = (DuraInnerFrame)iter.next();
-				f.twix(f.winkel);
+				f.transform(f.winkel);
 			}
 		}
 		// manager must be set here, and originalbackimage must have been loaded by setImage.
@@ -1008,11 +1008,11 @@ public class DuraFormat extends JPanel implements Serializable {
 	}
 
 	public void rotate() {
-		twix(this.winkel+90, this.zoom);
+		transform(this.winkel+90, this.zoom);
 	}
 
 	public void scale(double scalefactor) {
-		twix(this.winkel, scalefactor);
+		transform(this.winkel, scalefactor);
 	}
 
 	public DuraInnerFrame copyInnerFrame(DuraFormat format, DuraInnerFrame dif, boolean withcontent) {
@@ -1057,7 +1057,7 @@ public class DuraFormat extends JPanel implements Serializable {
 					clontext.fontsize = (int)Math.round((double)text.fontsize*printres);
 				}
 				clontext.setStyles();
-				clontext.twix();
+				clontext.transform();
 				clontext.initControls();
 			}
 
@@ -1076,7 +1076,7 @@ public class DuraFormat extends JPanel implements Serializable {
 					clonpic.loadImage(((DuraPicLabel)dif.element).control.pfad.getText());
 					clonpic.initControls();
 				}
-				clonpic.twix();
+				clonpic.transform();
 
 			}
 
@@ -1093,7 +1093,7 @@ public class DuraFormat extends JPanel implements Serializable {
 				}
 				clongeom.shapename = geom.shapename;
 				clongeom.initControls();
-				clongeom.twix();
+				clongeom.transform();
 			}
 
 			if (t.equals("gradient")) {
@@ -1102,7 +1102,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 				clongrad.firstcolor = grad.firstcolor; //Setze Werte
 				clongrad.secondcolor = grad.secondcolor;
-				clongrad.twix();
+				clongrad.transform();
 
 				if (clongrad.control != null) {
 					clongrad.control.color1.actualcolor = grad.firstcolor;
@@ -1122,7 +1122,7 @@ public class DuraFormat extends JPanel implements Serializable {
 				}catch (Exception e) {
 				}
 
-				clonbc.twix();
+				clonbc.transform();
 
 				clonbc.initControls();
 			}

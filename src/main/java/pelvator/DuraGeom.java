@@ -82,7 +82,7 @@ public class DuraGeom extends DuraElement {
         control.setze = false;
     }
 
-    public void twix() {
+    public void transform() {
         repaint();
     }
 

@@ -161,7 +161,7 @@ public class DuraHauptfenster extends JFrame implements DuraDruckVorlage, Action
                 format.picIdxView = format.actPicIdx;
                 format.setImage(format.picurl + (format.actPicIdx > -1 ? format.picturelist[format.actPicIdx] : format.inode.piceinzel));
                 format.backimagelabel.setIcon(format.GetImage());
-                format.twix(format.winkel, format.zoom);
+                format.transform(format.winkel, format.zoom);
             }
         }
         man.resetDisplay();

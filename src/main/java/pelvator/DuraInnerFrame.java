@@ -44,7 +44,7 @@ public class DuraInnerFrame extends JInternalFrame {
     DuraFormat format;
     DuraManager manager;
     JPanel griff;
-    /** true, solange twix den Rahmen setzt; sonst kommt jede neue Lage von der Maus */
+    /** true, solange transform den Rahmen setzt; sonst kommt jede neue Lage von der Maus */
     boolean platzieren = false;
 
     public DuraInnerFrame(DuraFormat format) {
@@ -194,7 +194,7 @@ public class DuraInnerFrame extends JInternalFrame {
 
     /**
      * Dreht das Rechteck x, y, w, h, das in einer Fläche der Breite cw und Höhe ch liegt, mit dieser
-     * Fläche um winkel (0, 90, 180, 270) im Uhrzeigersinn, wie DuraFormat.twix das Hintergrundbild.
+     * Fläche um winkel (0, 90, 180, 270) im Uhrzeigersinn, wie DuraFormat.transform das Hintergrundbild.
      */
     static double[] drehe(double x, double y, double w, double h, int winkel, double cw, double ch) {
         if (winkel == 90) {
@@ -213,7 +213,7 @@ public class DuraInnerFrame extends JInternalFrame {
      * Setzt den Rahmen für Zoom und Winkel des Formats; winkel ist der Winkel, in dem das Element
      * aufrecht steht. Das Element zeichnet sich danach neu.
      */
-    public void twix(int winkel) {
+    public void transform(int winkel) {
         this.winkel = (winkel % 360 + 360) % 360;
         double[] r = drehe(originalxpos, originalypos, originalwidth, originalheight, (format.winkel % 360 + 360) % 360, format.width, format.height);
         double z = format.zoom;
@@ -223,7 +223,7 @@ public class DuraInnerFrame extends JInternalFrame {
                 (int)Math.round(r[2] * z) + i.left + i.right, (int)Math.round(r[3] * z) + i.top + i.bottom);
         platzieren = false;
         if (element != null) {
-            element.twix();
+            element.transform();
         }
         validate();
         repaint();
@@ -233,7 +233,7 @@ public class DuraInnerFrame extends JInternalFrame {
      * Rechnet die Lage auf dem Desktop zurück ins ungezoomte, ungedrehte Etikett; winkel ist die
      * Gegendrehung zum Winkel des Formats, also (360 - format.winkel) % 360.
      */
-    public void untwix(int winkel) {
+    public void untransform(int winkel) {
         Insets i = rand();
         double z = format.zoom;
         double cw = format.width, ch = format.height;
@@ -249,12 +249,12 @@ public class DuraInnerFrame extends JInternalFrame {
         originalheight = (int)Math.round(r[3]);
     }
 
-    /** Jede Lage, die nicht twix setzt (Verschieben und Größe mit der Maus), folgt in die Originalwerte. */
+    /** Jede Lage, die nicht transform setzt (Verschieben und Größe mit der Maus), folgt in die Originalwerte. */
     public void setBounds(int x, int y, int w, int h) {
         super.setBounds(x, y, w, h);
         if (!platzieren && getParent() != null && element != null) {
-            untwix((360 - format.winkel) % 360);
-            twix(winkel);
+            untransform((360 - format.winkel) % 360);
+            transform(winkel);
         }
     }
 }

@@ -127,12 +127,12 @@ public class DuraLayoutXMLParser extends DuraInodeXMLParser {
         else if (tag.equals("text")) {
             DuraTextPane dtp = (DuraTextPane)format.actualpanel.element;
             dtp.setStyles();
-            dtp.twix();
+            dtp.transform();
             dtp.initControls();
         }
         else if (tag.equals("gradient")) {
             DuraFarbverlauf grad = (DuraFarbverlauf)format.actualpanel.element;
-            grad.twix();
+            grad.transform();
             if (grad.control != null) {
                 grad.control.color1.actualcolor = grad.firstcolor;
                 grad.control.color2.actualcolor = grad.secondcolor;
@@ -140,7 +140,7 @@ public class DuraLayoutXMLParser extends DuraInodeXMLParser {
         }
         else if (tag.equals("geom")) {
             ((DuraGeom)format.actualpanel.element).initControls();
-            ((DuraGeom)format.actualpanel.element).twix();
+            ((DuraGeom)format.actualpanel.element).transform();
         }
         else if (tag.equals("format") && format.actualpanel != null) {
             format.actualpanel.setInactive();

@@ -80,7 +80,7 @@ public class DuraPicLabel extends DuraElement {
         control.pfad.setText(imagepfad);
     }
 
-    public void twix() {
+    public void transform() {
         repaint();
     }
 

@@ -112,7 +112,7 @@ public class DuraTextPane extends DuraElement {
     }
 
     /** Im Winkel des Rahmens steht der Text im Rahmen, sonst zeichnet paintComponent ihn gedreht. */
-    public void twix() {
+    public void transform() {
         if (drehung() == 0) {
             if (jtextpane.getParent() != this) {
                 add(jtextpane);

@@ -202,7 +202,7 @@ class DuraElementeTest {
             f.setOriginalLocation(20, 10);
             f.setOriginalSize(30, 15);
             for (int w = 90; w < 360; w += 90) {
-                format.twix(w, 2.0);
+                format.transform(w, 2.0);
                 BufferedImage bg = (BufferedImage)format.GetImage().getImage();
                 Rectangle r = flaeche(f);
                 int rot = Color.red.getRGB(), weiss = Color.white.getRGB();
@@ -210,7 +210,7 @@ class DuraElementeTest {
                 assertEquals(rot, bg.getRGB(r.x + r.width - 3, r.y + r.height - 3), "Winkel " + w);
                 assertEquals(weiss, bg.getRGB(r.x - 2, r.y - 2), "Winkel " + w);
                 assertEquals(weiss, bg.getRGB(r.x + r.width + 1, r.y + r.height + 1), "Winkel " + w);
-                f.untwix((360 - w) % 360);
+                f.untransform((360 - w) % 360);
                 assertEquals(new Rectangle(20, 10, 30, 15), new Rectangle(f.originalxpos, f.originalypos, f.originalwidth, f.originalheight));
             }
         });
