@@ -46,9 +46,9 @@ public class DuraDruckGenerator {
       while (iterator.hasNext()) { //check each format one-by-one
           DuraFormat f =(DuraFormat)iterator.next();
 
-          ListIterator elite =f.sortedFrameList.listIterator();
-            while(elite.hasNext()){
-              DuraInnerFrame dif = (DuraInnerFrame)elite.next();
+          ListIterator frameiterator =f.sortedFrameList.listIterator();
+            while(frameiterator.hasNext()){
+              DuraInnerFrame dif = (DuraInnerFrame)frameiterator.next();
                 if(dif.element.dbConnected()){
                   result = true;
                   break;

@@ -29,10 +29,10 @@ public class DuraDruckfenster extends JDialog  {
   public volatile boolean ok = false;
 
   JPanel panel = new JPanel();
-  JPanel jPanel1 = new JPanel();
-  TitledBorder titledBorder1;
+  JPanel rangepanel = new JPanel();
+  TitledBorder rangeborder;
   JRadioButton allradio = new JRadioButton();
-  JRadioButton siteradio = new JRadioButton();
+  JRadioButton pagesradio = new JRadioButton();
   JLabel fromlabel = new JLabel();
   JLabel tolabel = new JLabel();
   JTextField fromfield = new JTextField();
@@ -56,7 +56,7 @@ public class DuraDruckfenster extends JDialog  {
   }
 
   void jbInit() throws Exception {
-    titledBorder1 = new TitledBorder(res.getString("druckbereich"));
+    rangeborder = new TitledBorder(res.getString("druckbereich"));
     setSize(305,220);
     getContentPane().setLayout(null);
     setResizable(false);
@@ -74,13 +74,13 @@ public class DuraDruckfenster extends JDialog  {
     panel.setBounds(new Rectangle(0, 0, 300, 200));
     panel.setLayout(null);
     okbutton.setBounds(new Rectangle(40, 157, 100, 25));
-    jPanel1.setBorder(titledBorder1);
-    jPanel1.setBounds(new Rectangle(9, 13, 283, 97));
-    jPanel1.setLayout(null);
+    rangepanel.setBorder(rangeborder);
+    rangepanel.setBounds(new Rectangle(9, 13, 283, 97));
+    rangepanel.setLayout(null);
     allradio.setText(res.getString("alle_print"));
     allradio.setBounds(new Rectangle(18, 25, 52, 25));
-    siteradio.setBounds(new Rectangle(18, 49, 80, 25));
-    siteradio.setText(res.getString("seiten"));
+    pagesradio.setBounds(new Rectangle(18, 49, 80, 25));
+    pagesradio.setText(res.getString("seiten"));
     fromlabel.setText(res.getString("von")+":");
     fromlabel.setBounds(new Rectangle(104, 54, 40, 17));
     tolabel.setBounds(new Rectangle(205, 54, 30, 17));
@@ -88,7 +88,7 @@ public class DuraDruckfenster extends JDialog  {
     okbutton.addActionListener(new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
-        if (siteradio.isSelected()) {
+        if (pagesradio.isSelected()) {
           if (getPageNumbers()) {
             // startpage is stored 0-based and endpage as entered: pages 2 to 4 give 1 and 4. ok
             // stays false when validation fails, and is set only after the range.
@@ -118,20 +118,20 @@ public class DuraDruckfenster extends JDialog  {
     progress.setVisible(true);
     fromfield.setBounds(new Rectangle(146, 53, 45, 21));
     tofield.setBounds(new Rectangle(230, 53, 45, 21));
-    panel.add(jPanel1, null);
-    jPanel1.add(siteradio, null);
-    jPanel1.add(allradio, null);
+    panel.add(rangepanel, null);
+    rangepanel.add(pagesradio, null);
+    rangepanel.add(allradio, null);
     panel.add(okbutton);
     panel.add(cancelbutton);
     panel.add(progress);
     getContentPane().add(panel, null);
-    jPanel1.add(imagelabel, null);
-    jPanel1.add(fromlabel, null);
-    jPanel1.add(tofield, null);
-    jPanel1.add(fromfield, null);
-    jPanel1.add(tolabel, null);
+    rangepanel.add(imagelabel, null);
+    rangepanel.add(fromlabel, null);
+    rangepanel.add(tofield, null);
+    rangepanel.add(fromfield, null);
+    rangepanel.add(tolabel, null);
     radiogroup.add(allradio);
-    radiogroup.add(siteradio);
+    radiogroup.add(pagesradio);
     ActionListener radiolistener = new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
@@ -142,14 +142,14 @@ public class DuraDruckfenster extends JDialog  {
           tofield.setEnabled(false);
           fromfield.setText(new Integer(from).toString());
           tofield.setText(new Integer(to).toString());
-        }else if (c == siteradio){
+        }else if (c == pagesradio){
           fromfield.setEnabled(true);
           tofield.setEnabled(true);
         }
       }
     };
     allradio.addActionListener(radiolistener);
-    siteradio.addActionListener(radiolistener);
+    pagesradio.addActionListener(radiolistener);
 
     ActionListener textlistener = new ActionListener() {
 
@@ -176,11 +176,11 @@ public class DuraDruckfenster extends JDialog  {
       if (fromvalue < from || fromvalue > to) {
         fromfield.setText(new Integer(from).toString());
         result = false;
-        makeRongNumberMessage(fromfield);
+        makeWrongNumberMessage(fromfield);
       }
     }catch (NumberFormatException ex){
       result = false;
-      makeRongNumberMessage(fromfield);
+      makeWrongNumberMessage(fromfield);
     }
 
     int tovalue;
@@ -192,12 +192,12 @@ public class DuraDruckfenster extends JDialog  {
       }
     }catch (NumberFormatException ex){
       result = false;
-      makeRongNumberMessage(tofield);
+      makeWrongNumberMessage(tofield);
     }
     return result;
   }
 
-  private void makeRongNumberMessage(JComponent c){
+  private void makeWrongNumberMessage(JComponent c){
     String amessage = res.getString("geben_sie_eine_gueltige_zahl_an");
     JOptionPane.showMessageDialog(this, amessage);
   }

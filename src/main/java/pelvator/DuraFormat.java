@@ -451,10 +451,10 @@ public class DuraFormat extends JPanel implements Serializable {
 	}
 
 	/**
-	 * right carries the y position, as in toXML and copyInnerFrame. All values are in original,
-	 * unzoomed units.
+	 * top is the y position, which the layout file keeps in the attribute right. All values are in
+	 * original, unzoomed units.
 	 */
-	public void addInnerFrame(String contenttype, int left, int right, int width, int height, int winkel) {
+	public void addInnerFrame(String contenttype, int left, int top, int width, int height, int winkel) {
 
 		if (actualpanel != null) {
 			actualpanel.setInactive();
@@ -475,7 +475,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 		desktop.add(actualpanel);
 
-		actualpanel.setOriginalLocation(left, right);
+		actualpanel.setOriginalLocation(left, top);
 		actualpanel.setOriginalSize(width, height);
 		actualpanel.transform(winkel);
 		if (sortedFrameList != null) {
@@ -625,7 +625,7 @@ public class DuraFormat extends JPanel implements Serializable {
 		while (li.hasNext()) {
 			DuraInnerFrame dif = (DuraInnerFrame)li.next();
 			int left = dif.originalxpos;
-			int right= dif.originalypos;
+			int top= dif.originalypos;
 			int width= dif.originalwidth;
 			int height= dif.originalheight;
 			String t = dif.getContentType();
@@ -638,7 +638,7 @@ public class DuraFormat extends JPanel implements Serializable {
 				// Texts go through XMLEncoder.encode. Underline is written as 1 or 0, while bold and
 				// italic are written as their own values.
 				result.append("    <text name=\""+(dif.name!=null? XMLEncoder.encode(dif.name):"")+"\" width=\""+width+"\" height=\""+height
-						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\"");
+						+ "\" left=\""+left+"\" right=\""+top+"\" winkel=\""+dif.winkel+"\"");
 				result.append(" fontsize=\""+dtp.fontsize+"\" fontname=\""+XMLEncoder.encode(dtp.fontname)+"\" bold=\""+dtp.bold
 						+ "\"");
 				result.append(" italic=\""+dtp.italic+"\" underline=\""+(dtp.underline? 1:0)+"\" alignment=\""+dtp.paragraphalignment + "\">\n");
@@ -652,7 +652,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 				result.append("    <!-- Picture Element -->\n");
 				result.append("    <picture name=\""+(dif.name != null?XMLEncoder.encode(dif.name):"")+"\" width=\""+width+"\" height=\""+height
-						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\" imagepfad=\""+XMLEncoder.encode(((DuraPicLabel)dif.element).imagepfad)+"\">\n");
+						+ "\" left=\""+left+"\" right=\""+top+"\" winkel=\""+dif.winkel+"\" imagepfad=\""+XMLEncoder.encode(((DuraPicLabel)dif.element).imagepfad)+"\">\n");
 				result.append("    </picture>\n");
 				result.append("    <!-- Picture Element Ende -->\n\n");
 			}
@@ -662,7 +662,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 				result.append("    <!-- Gradient Element -->\n");
 				result.append("    <gradient width=\""+width+"\" height=\""+height
-						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\">\n");
+						+ "\" left=\""+left+"\" right=\""+top+"\" winkel=\""+dif.winkel+"\">\n");
 				result.append("       <firstcolor red=\""+firstcolor.getRed()+"\" green=\""+firstcolor.getGreen()+"\" blue=\""+firstcolor.getBlue()+"\"></firstcolor>\n");
 				result.append("       <secondcolor red=\""+secondcolor.getRed()+"\" green=\""+secondcolor.getGreen()+"\" blue=\""+secondcolor.getBlue()+"\"></secondcolor>\n");
 
@@ -673,7 +673,7 @@ public class DuraFormat extends JPanel implements Serializable {
 
 				result.append("    <!-- Barcode Element -->\n");
 				result.append("    <barcode width=\""+width+"\" height=\""+height
-						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\" barcodetext=\""+XMLEncoder.encode(((DuraBarcode)dif.element).bctext)+"\" barcodetype=\""+((DuraBarcode)dif.element).bartype+"\">\n");
+						+ "\" left=\""+left+"\" right=\""+top+"\" winkel=\""+dif.winkel+"\" barcodetext=\""+XMLEncoder.encode(((DuraBarcode)dif.element).bctext)+"\" barcodetype=\""+((DuraBarcode)dif.element).bartype+"\">\n");
 				result.append("    </barcode>\n");
 				result.append("    <!-- Barcode Element Ende -->\n\n");
 			}
@@ -681,7 +681,7 @@ public class DuraFormat extends JPanel implements Serializable {
 				Color color = ((DuraGeom)dif.element).color;
 				result.append("    <!-- Geom Element -->\n");
 				result.append("    <geom width=\""+width+"\" height=\""+height
-						+ "\" left=\""+left+"\" right=\""+right+"\" winkel=\""+dif.winkel+"\" shapename=\""+((DuraGeom)dif.element).shapename+"\" linesize=\""+((DuraGeom)dif.element).linesize+"\">\n");
+						+ "\" left=\""+left+"\" right=\""+top+"\" winkel=\""+dif.winkel+"\" shapename=\""+((DuraGeom)dif.element).shapename+"\" linesize=\""+((DuraGeom)dif.element).linesize+"\">\n");
 				result.append("       <linecolor red=\""+color.getRed()+"\" green=\""+color.getGreen()+"\" blue=\""+color.getBlue()+"\"></linecolor>\n");
 				result.append("    </geom>\n");
 				result.append("    <!-- Geom Element Ende -->\n\n");

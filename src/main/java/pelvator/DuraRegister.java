@@ -56,7 +56,7 @@ public class DuraRegister extends JDialog
 	JDialog self;
 
 	/** erklärungstext als TextArea */
-	JTextArea jTextArea1 = new JTextArea();
+	JTextArea explanationArea = new JTextArea();
 	/** Titel des Dialogs */
 	JTextArea titleArea = new JTextArea();
 	/** Eingabefelder */
@@ -215,15 +215,15 @@ public class DuraRegister extends JDialog
 
 
 		// Erklärungstext
-		jTextArea1.setFont(labelFont);
-		jTextArea1.setToolTipText("");
-		jTextArea1.setEditable(false);
-		jTextArea1.setMinimumSize(new Dimension(680, 220));
-		jTextArea1.setMaximumSize(new Dimension(680, 220));
-		jTextArea1.setPreferredSize(new Dimension(680, 220));
-		jTextArea1.setText(" " + res.getString("reg_line1") + " \n " + res.getString("reg_line2") + " \n " + " \n " + "     " + res.getString("reg_line3") + " \n " + "     " + res.getString("reg_line4") + " \n " + " \n " + res.getString("reg_line5") + " \n " + res.getString("reg_line6") + " \n " + " \n " + res.getString("reg_line7") + " \n " + res.getString("reg_line8") + " \n " + res.getString("reg_line9") + " \n" + " \n");
-		jTextArea1.setLineWrap(true);
-		jTextArea1.setWrapStyleWord(true);
+		explanationArea.setFont(labelFont);
+		explanationArea.setToolTipText("");
+		explanationArea.setEditable(false);
+		explanationArea.setMinimumSize(new Dimension(680, 220));
+		explanationArea.setMaximumSize(new Dimension(680, 220));
+		explanationArea.setPreferredSize(new Dimension(680, 220));
+		explanationArea.setText(" " + res.getString("reg_line1") + " \n " + res.getString("reg_line2") + " \n " + " \n " + "     " + res.getString("reg_line3") + " \n " + "     " + res.getString("reg_line4") + " \n " + " \n " + res.getString("reg_line5") + " \n " + res.getString("reg_line6") + " \n " + " \n " + res.getString("reg_line7") + " \n " + res.getString("reg_line8") + " \n " + res.getString("reg_line9") + " \n" + " \n");
+		explanationArea.setLineWrap(true);
+		explanationArea.setWrapStyleWord(true);
 
 
 		// Registrierungsseite
@@ -470,7 +470,7 @@ public class DuraRegister extends JDialog
 		contentPane.setMinimumSize(new Dimension(680, 580));
 		contentPane.setLayout(new BorderLayout());
 		contentPane.add(titleArea, BorderLayout.NORTH);
-		contentPane.add(jTextArea1, BorderLayout.CENTER);
+		contentPane.add(explanationArea, BorderLayout.CENTER);
 		contentPane.add(inputpanel, BorderLayout.SOUTH);
 	}
 

@@ -27,7 +27,7 @@ class DuraDruckfensterTest {
         DuraFormat f = h.showingpanel.actualformat;
         DuraDruckfenster d = new DuraDruckfenster(h, "Druck", false, h.man, f);
         d.initControls(2);
-        d.siteradio.doClick();
+        d.pagesradio.doClick();
         d.fromfield.setText("0");
         d.okbutton.doClick();
         assertFalse(d.ok);
