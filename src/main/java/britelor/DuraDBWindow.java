@@ -256,7 +256,6 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
 
         tablepane.add(controlpane, BorderLayout.EAST);
         contentPane.add(tablepane, BorderLayout.CENTER);
-        Dimension d = new Dimension(380,30);
         Dimension controlbardim = new Dimension(40,380);
         controlpane.setPreferredSize(controlbardim);
         controlpane.setMinimumSize(controlbardim);
@@ -363,7 +362,7 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
     }
     public void setTitle(){
     	// A trailing " *" marks unsaved changes in the model.
-    	String title=new String(res.getString("PELVATOR_Datenbank_")+" "+model.DBname+(model.modified?" *":""));
+    	String title=res.getString("PELVATOR_Datenbank_")+" "+model.DBname+(model.modified?" *":"");
 		setTitle (title);
 	}
 	
@@ -520,8 +519,7 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
 	 * dialog without choosing also returns false.
 	 */
 	public boolean close() {
-		boolean result;
-		result = true;
+		boolean result = true;
 		if (!model.modified) return result;
 		String[] amessage = new String[1];
 		amessage[0] = res.getString("Datenbank_") + model.DBname + res.getString("_wurde_geaendert");

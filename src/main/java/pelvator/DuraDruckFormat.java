@@ -142,7 +142,6 @@ public class DuraDruckFormat extends JPanel
               (int)Math.round(formatarray[0].inode.paperheight * formatarray[0].printres));
         }
 
-        int a = infoformat.inode.reihenanzahl*infoformat.inode.spaltenanzahl;
         // The database row starts after the labels of the earlier pages; with start position 5 and
         // 24 labels per sheet, page 2 starts at row 20. It is reset to 0 when the layout is done.
         infoformat.manager.DBrownumber= 0;
@@ -176,22 +175,22 @@ public class DuraDruckFormat extends JPanel
 
                   if(infoformat.manager.myDuraHauptfenster.dbwindow!=null)
                   {
-                    df=infoformat.manager.showingpanel.actualformat.copy(flag.equals("forpreview"), (true), formatarray[0].actPicIdx);
+                    df=infoformat.manager.showingpanel.actualformat.copy(flag.equals("forpreview"), true, formatarray[0].actPicIdx);
                     infoformat.manager.DBrownumber++;
                   }
                   else
-                    df = formatarray[formatcount].copy(flag.equals("forpreview"), (true), formatarray[0].actPicIdx);
+                    df = formatarray[formatcount].copy(flag.equals("forpreview"), true, formatarray[0].actPicIdx);
                   ++formatcount;
 
                 } else { /* empty format: only lines, no text */
 
                   if(infoformat.manager.myDuraHauptfenster.dbwindow!=null)
                   {
-                    df=infoformat.manager.showingpanel.actualformat.copy((flag.equals("forpreview")), (false), formatarray[0].actPicIdx);
+                    df=infoformat.manager.showingpanel.actualformat.copy(flag.equals("forpreview"), false, formatarray[0].actPicIdx);
                   }
                   else
-                  df = formatarray[0].copy((flag.equals("forpreview")),
-                                          (false), formatarray[0].actPicIdx);
+                  df = formatarray[0].copy(flag.equals("forpreview"),
+                                          false, formatarray[0].actPicIdx);
 
                 }
 
@@ -257,21 +256,19 @@ public class DuraDruckFormat extends JPanel
      int y=(int)pageFormat.getImageableY();
 
      // justification offset in mm converted to points
-     int diff_x = (int)Math.round(((double)(infoformat.manager.justified_x-20))*72/25.4);
+     int diff_x = (int)Math.round((infoformat.manager.justified_x-20)*72/25.4);
 
      // An offset of 20 mm means no shift. A value of 25 gives 5 mm, which is 14.17 and rounds to
      // 14 points.
-     int diff_y = (int)Math.round(((double)(infoformat.manager.justified_y-20))*72/25.4);
+     int diff_y = (int)Math.round((infoformat.manager.justified_y-20)*72/25.4);
 
     g.translate(-diff_x,-diff_y);
     Graphics2D g2 = (Graphics2D)g;
 
     AffineTransform tf = g2.getTransform();
-    AffineTransform oldTF = null;
-
     // A copy of the transform is kept so the caller's Graphics gets its transform back after
     // painting.
-    oldTF = new AffineTransform(tf);
+    AffineTransform oldTF = new AffineTransform(tf);
 
     // Both rotations run only when the transform's diagonal is zero, as in a transform already
     // turned by 90 degrees.
@@ -303,8 +300,7 @@ public class DuraDruckFormat extends JPanel
     paint(g2);
     currentManager.setDoubleBufferingEnabled(true);
 
-    if(oldTF!=null)
-      g2.setTransform(oldTF);
+    g2.setTransform(oldTF);
 
     System.gc();
     // This returns PAGE_EXISTS for any pageIndex, so the number of pages has to be bounded by

@@ -88,12 +88,11 @@ public class DuraDruckGenerator {
         format.anzahlzudrucken = anzahlzudrucken;
         return;
       }
-      int restanzahl = format.anzahlzudrucken+(format.firsttoprint-1);
       //Beim ersten Merker bereits beachten wo genau angefangen wird zu drucken
       format.seitenarray[0]=(format.inode.reihenanzahl*format.inode.spaltenanzahl)-(format.firsttoprint-1);
       if (format.anzahlzudrucken < (format.inode.reihenanzahl*format.inode.spaltenanzahl)-(format.firsttoprint-1))
         format.seitenarray[0]=format.anzahlzudrucken;
-      restanzahl = format.anzahlzudrucken-format.seitenarray[0];
+      int restanzahl = format.anzahlzudrucken-format.seitenarray[0];
 
       for (int i=1; i < pagecount; i++){
         // Below one full sheet the modulo leaves restanzahl unchanged, so the last page takes the

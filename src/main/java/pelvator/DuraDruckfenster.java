@@ -140,8 +140,8 @@ public class DuraDruckfenster extends JDialog  {
         if (c == allradio) {
           fromfield.setEnabled(false);
           tofield.setEnabled(false);
-          fromfield.setText(new Integer(from).toString());
-          tofield.setText(new Integer(to).toString());
+          fromfield.setText(String.valueOf(from));
+          tofield.setText(String.valueOf(to));
         }else if (c == pagesradio){
           fromfield.setEnabled(true);
           tofield.setEnabled(true);
@@ -174,7 +174,7 @@ public class DuraDruckfenster extends JDialog  {
     try {
       fromvalue = Integer.parseInt(fromfield.getText());
       if (fromvalue < from || fromvalue > to) {
-        fromfield.setText(new Integer(from).toString());
+        fromfield.setText(String.valueOf(from));
         result = false;
         makeWrongNumberMessage(fromfield);
       }
@@ -187,7 +187,7 @@ public class DuraDruckfenster extends JDialog  {
     try {
       tovalue = Integer.parseInt(tofield.getText());
       if (tovalue < fromvalue || tovalue > to) {
-        tofield.setText(new Integer(to).toString());
+        tofield.setText(String.valueOf(to));
         result = false;
       }
     }catch (NumberFormatException ex){
@@ -209,8 +209,8 @@ public class DuraDruckfenster extends JDialog  {
     from = 1;
     this.to = to;
     allradio.setSelected(true);
-    fromfield.setText(new Integer(from).toString());
-    tofield.setText(new Integer(to).toString());
+    fromfield.setText(String.valueOf(from));
+    tofield.setText(String.valueOf(to));
     fromfield.setEnabled(false);
     tofield.setEnabled(false);
   }

@@ -90,7 +90,6 @@ public class DuraFormat extends JPanel implements Serializable {
 	public boolean forprint = false;
 	int startpage;
 	int endpage;
-	DuraFormat self;
 
 	/**
 	 * No image is set here, so jbInit creates neither sortedFrameList nor alignset. Frames added
@@ -121,14 +120,11 @@ public class DuraFormat extends JPanel implements Serializable {
 
 		backpanel = new JDesktopPane();
 		desktop = backpanel;
-		self = this;
 
 	}
 
 	public DuraFormat(DuraInode inode, DuraManager man) {
 		picurl = "file:///"+System.getProperty("user.dir").replace(System.getProperty("file.separator").charAt(0), '/')+"/gifs/prevs/";
-
-		self = this;
 
 		backpanel = new JDesktopPane();
 		desktop = backpanel;
@@ -194,8 +190,8 @@ public class DuraFormat extends JPanel implements Serializable {
 	public void setCoordinfo(int x, int y) {
 		if (this.manager != null) {
 			//Anzeige der Koordinaten von Maus und Bildern
-			this.manager.myDuraHauptfenster.coord_x = (int)Math.round(((double)x*25.4/72)/this.manager.showingpanel.actualformat.zoom);
-			this.manager.myDuraHauptfenster.coord_y = (int)Math.round(((double)y*25.4/72)/this.manager.showingpanel.actualformat.zoom);
+			this.manager.myDuraHauptfenster.coord_x = (int)Math.round((x*25.4/72)/this.manager.showingpanel.actualformat.zoom);
+			this.manager.myDuraHauptfenster.coord_y = (int)Math.round((y*25.4/72)/this.manager.showingpanel.actualformat.zoom);
 			this.manager.myDuraHauptfenster.coordinfo.setText("X: "+this.manager.myDuraHauptfenster.coord_x+" Y: "+this.manager.myDuraHauptfenster.coord_y+" mm");
 		}
 	}
@@ -272,8 +268,8 @@ public class DuraFormat extends JPanel implements Serializable {
 		}else
 		{
 			clon.forprint = true;
-			clon.width = (int)Math.round((double)(this.width) * clon.printres);
-			clon.height = (int)Math.round(((double)(this.height)*clon.printres));
+			clon.width = (int)Math.round(this.width * clon.printres);
+			clon.height = (int)Math.round(this.height*clon.printres);
 		}
 
 		clon.inode = this.inode.copyInode();
@@ -567,8 +563,8 @@ public class DuraFormat extends JPanel implements Serializable {
 	}
 
 	public String toXML() {
-		StringBuffer result = new StringBuffer(""
-												   +"  <format bgimagename=\""+this.bgimagename+"\" height=\""+this.height+"\" width=\""+this.width
+		StringBuffer result = new StringBuffer(
+												   "  <format bgimagename=\""+this.bgimagename+"\" height=\""+this.height+"\" width=\""+this.width
 												   +"\" beschreibung=\""+XMLEncoder.encode(this.beschreibung)+"\">\n\n");
 
 		result.append("   <!-- Inode -->\n");
@@ -811,9 +807,8 @@ public class DuraFormat extends JPanel implements Serializable {
 
 		public void run() {
 			try {
-				DuraDruckfenster druck = new DuraDruckfenster(owner, DuraFormat.res.getString("Druckvorgang"), false, duraformat.manager, duraformat.self);
+				DuraDruckfenster druck = new DuraDruckfenster(owner, DuraFormat.res.getString("Druckvorgang"), false, duraformat.manager, duraformat);
 
-				DuraFormat format = (DuraFormat)duraformat.manager.myDuraHauptfenster.showingpanel.actualFormatList.get(0);
 				DuraDruckGenerator druckgen = new DuraDruckGenerator(duraformat.manager.myDuraHauptfenster.showingpanel.actualFormatList);
 				JFrame f = null;
 
@@ -875,7 +870,7 @@ public class DuraFormat extends JPanel implements Serializable {
 						druck.progress.setValue(100);
 						try {
 							// Full progress stays visible for one second before the dialog closes.
-							this.sleep(1000);
+							sleep(1000);
 						}
 						catch (InterruptedException e) {}
 					}
@@ -1025,10 +1020,10 @@ public class DuraFormat extends JPanel implements Serializable {
 		}
 		else
 		{
-			format.addInnerFrame(t, (int)Math.round((double)dif.originalxpos*printres),
-					(int)Math.round((double)dif.originalypos*printres),
-					(int)Math.round((double)dif.originalwidth*printres),
-					(int)Math.round((double)dif.originalheight*printres), dif.winkel);
+			format.addInnerFrame(t, (int)Math.round(dif.originalxpos*printres),
+					(int)Math.round(dif.originalypos*printres),
+					(int)Math.round(dif.originalwidth*printres),
+					(int)Math.round(dif.originalheight*printres), dif.winkel);
 		}
 
 		if (withcontent) {
@@ -1054,7 +1049,7 @@ public class DuraFormat extends JPanel implements Serializable {
 				text.copyStyles(clontext);
 				if (format.forprint) {
 					// For print the font size scales like the geometry, e.g. 12 becomes 50.
-					clontext.fontsize = (int)Math.round((double)text.fontsize*printres);
+					clontext.fontsize = (int)Math.round(text.fontsize*printres);
 				}
 				clontext.setStyles();
 				clontext.transform();

@@ -216,8 +216,8 @@ public class DuraInodeXMLParser extends DefaultHandler{
         DuraInode el;
         for(Iterator i=inodes.iterator(); i.hasNext(); ) {
             el = (DuraInode)i.next();
-            groups.add( new String(""+el.hauptgruppe));
-            groups.add( new String(""+el.untergruppe));
+            groups.add( ""+el.hauptgruppe);
+            groups.add( ""+el.untergruppe);
         }
         return groups;
     }

@@ -77,7 +77,7 @@ public class DuraRegister extends JDialog
 	/** Eingabefeld */
 	JTextField addressfield1 = new JTextField();
 	/** Eingabefeld für die Adresse */
-	JTextField addressfield2 = new JTextField();;
+	JTextField addressfield2 = new JTextField();
 
 	/** Land */
 	JLabel countrylabel = new JLabel(res.getString("reg_country") + " *");
