@@ -166,8 +166,8 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
         // The font family names come from the resource bundle. Linux gets the 10-point Helvetica
         // entry, and every other system gets 12-point Arial.
         if (os != null && os.startsWith("Linux")) 
-        	tabbedpane.setFont(new Font(res.getString("Helvetica"), 0, 10));
-        else tabbedpane.setFont(new Font(res.getString("Arial"), 0, 12));
+        	tabbedpane.setFont(new Font(res.getString("Helvetica"), Font.PLAIN, 10));
+        else tabbedpane.setFont(new Font(res.getString("Arial"), Font.PLAIN, 12));
         tabbedpane.setBackground(Color.white);
         tablepane=new JPanel();
         controlpane=new JPanel();
@@ -218,9 +218,9 @@ public class DuraDBWindow extends JFrame implements AWTEventListener {
 		connectbutton.setBounds(new Rectangle(7, 76, 22, 22));
         connectbutton.setBorder(null);
         connectbutton.setOpaque(false);
-        connectbutton.setMaximumSize(new Dimension(22,22));
-        connectbutton.setMinimumSize(new Dimension(22, 22));
-        connectbutton.setPreferredSize(new Dimension(22, 22));
+        connectbutton.setMaximumSize(buttonsize);
+        connectbutton.setMinimumSize(buttonsize);
+        connectbutton.setPreferredSize(buttonsize);
         connectbutton.setIcon(new ImageIcon("gifs/internal/verknuepfen.gif"));
         connectbutton.setToolTipText(res.getString("connectbutton_ToolTipText"));
         connectbutton.setPressedIcon(new ImageIcon("gifs/internal/activated/verknuepfen.gif"));

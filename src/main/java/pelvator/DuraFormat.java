@@ -351,8 +351,8 @@ public class DuraFormat extends JPanel implements Serializable {
 		// Barcodes get 140 by 70, and geometry gets 70 square.
 		int newx = (int)Math.round(10 * this.zoom);
 		int newy = newx;
-		int newwidth = (int)Math.round(100 * this.zoom);
-		int newheight = (int)Math.round(40 * this.zoom);
+		int newwidth = (int)Math.round(panelwidth * this.zoom);
+		int newheight = (int)Math.round(panelheight * this.zoom);
 
 		if (contenttype.equals("barcode")) {
 			newwidth = (int)Math.round(140 * this.zoom);
