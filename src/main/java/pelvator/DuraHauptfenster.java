@@ -440,11 +440,11 @@ public class DuraHauptfenster extends JFrame implements DuraDruckVorlage, Action
 }
 
 /**
- * Die Menüleiste; q ist das Hilfemenü mit registeritem, nach der Registrierung supportitem.
+ * Die Menüleiste; helpmenu ist das Hilfemenü mit registeritem, nach der Registrierung supportitem.
  */
 class DuraMenuBar extends JMenuBar {
     static ResourceBundle res = DuraResourceBundle.getBundle();
-    JMenu q;
+    JMenu helpmenu;
     JMenuItem registeritem;
     JMenuItem supportitem;
 
@@ -452,10 +452,10 @@ class DuraMenuBar extends JMenuBar {
         menu("menu_datei", l, new String[] {"neu", "oeffnen", "speichern", "vorschau", "drucken", "datenbank", "beenden"});
         menu("menu_einfuegen", l, new String[] {"text", "picture", "gradient", "barcode", "geom", "loeschen"});
         menu("menu_ansicht", l, new String[] {"drehen", "zoomplus", "zoomminus"});
-        q = menu("menu_hilfe", l, new String[0]);
+        helpmenu = menu("menu_hilfe", l, new String[0]);
         registeritem = item("register", l);
         supportitem = item("support", l);
-        q.add(registered ? supportitem : registeritem);
+        helpmenu.add(registered ? supportitem : registeritem);
     }
 
     JMenu menu(String key, ActionListener l, String[] commands) {

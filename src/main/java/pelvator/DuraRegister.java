@@ -381,8 +381,8 @@ public class DuraRegister extends JDialog
 						saveIniFile();
 						// After registering, the register menu item is replaced by the support
 						// item.
-						parent.menubar.q.remove(parent.menubar.registeritem);
-						parent.menubar.q.add(parent.menubar.supportitem);
+						parent.menubar.helpmenu.remove(parent.menubar.registeritem);
+						parent.menubar.helpmenu.add(parent.menubar.supportitem);
 						parent.menubar.validate();
 						parent.menubar.repaint();
 
@@ -647,8 +647,8 @@ public class DuraRegister extends JDialog
 
 			saveIniFile();
 
-			parent.menubar.q.remove(parent.menubar.registeritem);
-			parent.menubar.q.add(parent.menubar.supportitem);
+			parent.menubar.helpmenu.remove(parent.menubar.registeritem);
+			parent.menubar.helpmenu.add(parent.menubar.supportitem);
 			parent.menubar.validate();
 			parent.menubar.repaint();
 

@@ -126,7 +126,7 @@ class DuraHauptfensterTest {
             DuraHauptfenster h = new DuraHauptfenster();
             assertEquals(25.0, h.man.justified_x);
             assertEquals("File", h.menubar.getMenu(0).getText());
-            assertSame(h.menubar.registeritem, h.menubar.q.getItem(0));
+            assertSame(h.menubar.registeritem, h.menubar.helpmenu.getItem(0));
         } finally {
             ini.delete();
         }

@@ -83,7 +83,7 @@ class DuraRegisterTest {
             assertEquals(new InternetAddress("erika@muster.example"), mails[0].getFrom()[0]);
             assertTrue(((String)mails[0].getContent()).contains("Erika Muster"));
             assertEquals(List.of(DuraRegister.res.getString("reg_registered")), w.meldungen());
-            assertSame(h.menubar.supportitem, h.menubar.q.getItem(0));
+            assertSame(h.menubar.supportitem, h.menubar.helpmenu.getItem(0));
 
             // Versatz und Sprache bleiben, die Registrierung liest der Start wieder
             List<String> zeilen = Files.readAllLines(ini.toPath());
