@@ -252,9 +252,6 @@ public class DuraDruckFormat extends JPanel
   public int print(Graphics g, PageFormat pageFormat, int pageIndex)
   throws PrinterException {
 
-     int x =(int)pageFormat.getImageableX();
-     int y=(int)pageFormat.getImageableY();
-
      // justification offset in mm converted to points
      int diff_x = (int)Math.round((infoformat.manager.justified_x-20)*72/25.4);
 

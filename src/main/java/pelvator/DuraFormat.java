@@ -67,8 +67,7 @@ public class DuraFormat extends JPanel implements Serializable {
 	private ImageIcon backimageicon;
 	private Image originalbackimage;
 	private Image scaledbackimage;
-	private ImageIcon //Background Image für das Format
-	image;
+	private ImageIcon image; //Background Image für das Format
 
 	public DuraInode inode;
 	public LinkedList sortedFrameList; //verwaltet alle Inner Frame (Container)
